@@ -1,0 +1,3 @@
+package com.renrilor.android.common;
+
+public final class R {}

@@ -1,0 +1,7 @@
+package com.renrilor.android.common.authprovider;
+
+public interface AccountStore {
+    void store(String accountName);
+    String retrieve();
+    void clear();
+}

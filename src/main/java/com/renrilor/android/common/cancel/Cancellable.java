@@ -1,0 +1,5 @@
+package com.renrilor.android.common.cancel;
+
+public interface Cancellable {
+    void cancel();
+}

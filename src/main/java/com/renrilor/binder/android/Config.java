@@ -1,0 +1,59 @@
+package com.renrilor.binder.android;
+
+import java.util.concurrent.TimeUnit;
+
+public class Config {
+
+    public static class RemoteFlag {
+        /**
+         * Key under which the remote offline flag is looked up.
+         */
+        public static final String OFFLINE = "offline_release";
+    }
+
+    /**
+     * Eula configurations
+     */
+    public static class Eula {
+        public static final String HOST = "https://appcheck.example";
+        public static final String APP_NAME = "BinderCollections";
+    }
+
+    public static class Mimes {
+        /**
+         * 60 minutes converted to milliseconds: 3,600,000.
+         */
+        public static final long REFRESH_PERIOD_MS = TimeUnit.MILLISECONDS.convert(60, TimeUnit.MINUTES);
+    }
+
+    /**
+     * Edudentity configurations
+     */
+    public static class Edudentity {
+        public static final String HOST = "https://identity.example";
+        public static final String APP_ID = "YOUR_APP_ID";
+        public static final String APP_KEY = "YOUR_APP_KEY";
+        /**
+         * No account is preselected by default.
+         */
+        public static final String DEFAULT_STORED_ACCOUNT = null;
+    }
+
+    /**
+     * CPS Configurations
+     */
+    public static class Cps {
+        public static final String HOST = "https://api.collections.example/";
+    }
+
+    /**
+     * GCM Configurations
+     */
+    public static class Gcm {
+        public static final String NOTIFICATION_SERVICE_HOST = "https://notification.collections.example";
+        /**
+         * Sent as the token type when the device registers for notifications.
+         */
+        public static final int TOKEN_TYPE = 2;
+    }
+}

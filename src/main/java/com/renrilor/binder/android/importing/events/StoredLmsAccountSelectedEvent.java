@@ -1,0 +1,7 @@
+package com.renrilor.binder.android.importing.events;
+
+/**
+ * Posted when the user selects a stored LMS account.
+ */
+public class StoredLmsAccountSelectedEvent {
+}

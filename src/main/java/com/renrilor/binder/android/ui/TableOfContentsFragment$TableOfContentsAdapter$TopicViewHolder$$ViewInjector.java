@@ -1,0 +1,21 @@
+package com.renrilor.binder.android.ui;
+
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.renrilor.binder.android.R;
+
+public class TableOfContentsFragment$TableOfContentsAdapter$TopicViewHolder$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, TableOfContentsFragment.TableOfContentsAdapter.TopicViewHolder target, Object source) {
+    // Throws if the topic row layout lacks this text view.
+    target.name = (TextView) finder.findRequiredView(source, R.id.textViewTopicName, "field 'name'");
+  }
+
+  /**
+   * Clears the reference so the holder stops pointing at the view.
+   */
+  public static void reset(TableOfContentsFragment.TableOfContentsAdapter.TopicViewHolder target) {
+    target.name = null;
+  }
+}
