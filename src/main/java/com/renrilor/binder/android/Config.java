@@ -2,6 +2,10 @@ package com.renrilor.binder.android;
 
 import java.util.concurrent.TimeUnit;
 
+/**
+ * Each server host can be pointed elsewhere with a system property (binder.eula.host,
+ * binder.edudentity.host, binder.cps.host, binder.notification.host); the values below are the defaults.
+ */
 public class Config {
 
     public static class RemoteFlag {
@@ -15,7 +19,7 @@ public class Config {
      * Eula configurations
      */
     public static class Eula {
-        public static final String HOST = "https://appcheck.example";
+        public static final String HOST = System.getProperty("binder.eula.host", "https://appcheck.example");
         public static final String APP_NAME = "BinderCollections";
     }
 
@@ -30,7 +34,7 @@ public class Config {
      * Edudentity configurations
      */
     public static class Edudentity {
-        public static final String HOST = "https://identity.example";
+        public static final String HOST = System.getProperty("binder.edudentity.host", "https://identity.example");
         public static final String APP_ID = "YOUR_APP_ID";
         public static final String APP_KEY = "YOUR_APP_KEY";
         /**
@@ -43,14 +47,14 @@ public class Config {
      * CPS Configurations
      */
     public static class Cps {
-        public static final String HOST = "https://api.collections.example/";
+        public static final String HOST = System.getProperty("binder.cps.host", "https://api.collections.example/");
     }
 
     /**
      * GCM Configurations
      */
     public static class Gcm {
-        public static final String NOTIFICATION_SERVICE_HOST = "https://notification.collections.example";
+        public static final String NOTIFICATION_SERVICE_HOST = System.getProperty("binder.notification.host", "https://notification.collections.example");
         /**
          * Sent as the token type when the device registers for notifications.
          */

@@ -211,7 +211,7 @@ public class Collection
         newCollection.name = other.name;
         newCollection.description = other.description;
         newCollection.type = other.type;
-        newCollection.colour = other.color;
+        newCollection.colour = other.colour;
         newCollection.deleted = other.deleted;
 
         return newCollection;

@@ -97,6 +97,9 @@ public class Content
     @SerializedName("policy_expires")
     protected long exipry;
 
+    /** User-assigned colour of a collection */
+    protected String colour;
+
     /** DRM attributes */
     protected Drm drm;
 
