@@ -5,8 +5,11 @@
  */
 package com.renrilor.standin;
 
+import com.renrilor.binder.android.Config;
+
 public final class StandIns {
     private static boolean sStarted;
+    private static IdentityServer sIdentity;
 
     private StandIns() {
     }
@@ -15,6 +18,16 @@ public final class StandIns {
         if (sStarted) {
             return;
         }
+        // The app's id and key are compile-time constants, so reading them leaves Config's hosts
+        // unread until the properties below are set.
+        sIdentity = new IdentityServer(Config.Edudentity.APP_ID, Config.Edudentity.APP_KEY);
+        System.setProperty("binder.edudentity.host", sIdentity.url());
         sStarted = true;
+    }
+
+    /** The identity server; the other stand-ins check access tokens with it. */
+    public static synchronized IdentityServer identity() {
+        start();
+        return sIdentity;
     }
 }

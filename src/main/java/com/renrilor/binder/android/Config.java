@@ -44,6 +44,14 @@ public class Config {
     }
 
     /**
+     * LMS configurations: the app's id and key towards an LMS, with which it signs LMS requests
+     */
+    public static class Lms {
+        public static final String APP_ID = "YOUR_LMS_APP_ID";
+        public static final String APP_KEY = "YOUR_LMS_APP_KEY";
+    }
+
+    /**
      * CPS Configurations
      */
     public static class Cps {
