@@ -4,17 +4,18 @@
  * (com.renrilor.android.authprovider.edudentity): OAuth token grants (password, session, refresh),
  * whoami, verify, sign-up and forgot password. Every request must carry the app signature that the
  * library writes (id, ts, signature over "VERB&path&ts" with the app key; a session grant also
- * sessionid and sessionsignature with the session key).
+ * sessionid and sessionsignature with the session key), computed here as the signing library does.
  * More calls are added with route(); userForToken() lets the other stand-ins check access tokens.
  */
 package com.renrilor.standin;
 
-import com.d2lvalence.idkeyauth.implementation.D2LSigner;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,6 +25,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class IdentityServer extends StandInServer {
 
@@ -208,7 +212,7 @@ public class IdentityServer extends StandInServer {
         } else if ("session".equals(grant)) {
             Session session = mSessions.remove(q.get("sessionid"));
             String base = signatureBase(request);
-            if (session == null || !D2LSigner.getBase64HashString(session.key, base).equals(rawQueryValue(request, "sessionsignature"))) {
+            if (session == null || !sign(session.key, base).equals(rawQueryValue(request, "sessionsignature"))) {
                 oauthError(request, 400, "invalid_grant", "The session is unknown or its signature does not match.");
             } else {
                 grantTokens(request, session.userId, q.get("scope"));
@@ -409,11 +413,23 @@ public class IdentityServer extends StandInServer {
         if (Math.abs(ts - now()) > MAX_CLOCK_SKEW_SECONDS) {
             return String.valueOf(now());
         }
-        String expected = D2LSigner.getBase64HashString(appKey, signatureBase(request));
+        String expected = sign(appKey, signatureBase(request));
         if (!expected.equals(rawQueryValue(request, "signature"))) {
             return "The request signature does not match.";
         }
         return null;
+    }
+
+    /** A signature as the client writes it: HMAC-SHA256 of the base string, URL-safe base64 without padding. */
+    protected static String sign(String key, String base) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            byte[] hash = mac.doFinal(base.getBytes(StandardCharsets.UTF_8));
+            return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(hash);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** "VERB&path&ts", as the client signs it. */
