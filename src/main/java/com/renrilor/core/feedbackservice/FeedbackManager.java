@@ -170,7 +170,7 @@ public class FeedbackManager {
    */
   public void putCrashReport(String appVersion,String uniqueId, String email){
     // The current app log is captured at the moment of the call and stored with the report.
-    FeedbackItem item = new FeedbackItem(appVersion,email,"1",uniqueId,FEEDBACK_META_DATA,"Automated Crash Report", AppLog.getLog(),null);
+    FeedbackItem item = new FeedbackItem(uniqueId,email,"1",appVersion,FEEDBACK_META_DATA,"Automated Crash Report", AppLog.getLog(),null);
     if(crashDataStore != null)
       crashDataStore.put(item.getId(), gson.toJson(item));
   }
