@@ -67,9 +67,9 @@ public class FeedbackServer extends StandInServer {
 
     /** Waits until at least count posts have been accepted, or the time is up; returns them. */
     public synchronized List<Post> awaitPosts(int count, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        for (long left = millis; mPosts.size() < count && left > 0; left = end - System.currentTimeMillis()) {
-            wait(left);
+        // Counted in slices of wait() rather than from the clock, which a test may hold still.
+        for (long slices = millis / 50; mPosts.size() < count && slices > 0; slices--) {
+            wait(50);
         }
         return posts();
     }
