@@ -7,6 +7,7 @@ package com.renrilor.standin;
 
 public final class StandIns {
     private static boolean sStarted;
+    private static EulaServer sEula;
 
     private StandIns() {
     }
@@ -16,5 +17,11 @@ public final class StandIns {
             return;
         }
         sStarted = true;
+        sEula = new EulaServer();
+        System.setProperty("binder.eula.host", sEula.url());
+    }
+
+    public static EulaServer eula() {
+        return sEula;
     }
 }

@@ -13,12 +13,12 @@ import com.renrilor.android.common.log.AppLog;
 import com.renrilor.binder.android.R;
 import com.renrilor.binder.android.app.BaseActivity;
 import com.renrilor.binder.android.ui.dialog.AppUpdateDialogFragment;
-import com.renrilor.binder.android.ui.dialog.DisplayEulaDialogFragment;
-import com.renrilor.binder.android.ui.dialog.DisplayMessageDialogFragment;
 import com.renrilor.binder.android.util.ThreadAwareBus;
 import com.renrilor.core.eulaclient.AppAndEulaUpdateResult;
 import com.renrilor.core.eulaclient.EulaClientManager;
 import com.renrilor.core.eulaclient.EulaClientReceiver;
+import com.renrilor.core.eulaclient.ui.DisplayEulaDialogFragment;
+import com.renrilor.core.eulaclient.ui.DisplayMessageDialogFragment;
 
 import javax.inject.Inject;
 
