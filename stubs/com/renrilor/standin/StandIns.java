@@ -10,6 +10,7 @@ import com.renrilor.binder.android.Config;
 public final class StandIns {
     private static boolean sStarted;
     private static IdentityServer sIdentity;
+    private static EulaServer sEula;
 
     private StandIns() {
     }
@@ -23,6 +24,12 @@ public final class StandIns {
         sIdentity = new IdentityServer(Config.Edudentity.APP_ID, Config.Edudentity.APP_KEY);
         System.setProperty("binder.edudentity.host", sIdentity.url());
         sStarted = true;
+        sEula = new EulaServer();
+        System.setProperty("binder.eula.host", sEula.url());
+    }
+
+    public static EulaServer eula() {
+        return sEula;
     }
 
     /** The identity server; the other stand-ins check access tokens with it. */
