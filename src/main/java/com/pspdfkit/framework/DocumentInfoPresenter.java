@@ -16,7 +16,7 @@ import com.pspdfkit.ui.documentinfo.OnDocumentInfoViewModeChangeListener;
 public final class DocumentInfoPresenter implements DocumentInfoPresenterContract {
 
     @NonNull public final DocumentInfoModel model;
-    @Nullable public OnDocumentInfoViewModeChangeListener listener;
+    @Nullable public OnDocumentInfoViewModeChangeListener modeChangeListener;
     @Nullable public DocumentInfoViewContract view;
 
     public DocumentInfoPresenter(@NonNull final DocumentInfoModel model) {

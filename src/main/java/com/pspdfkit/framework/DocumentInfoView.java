@@ -71,6 +71,18 @@ public final class DocumentInfoView extends LinearLayout implements DocumentInfo
         ViewUtils2.hideKeyboard(this);
     }
 
+    @Override
+    public void enterEditingMode() {
+        adapter.inEditingMode = true;
+        refresh();
+    }
+
+    @Override
+    public void exitEditingMode() {
+        adapter.inEditingMode = false;
+        refresh();
+    }
+
     /**
      * Sets the presenter that should handle the view that it is attached to/detached from.
      * When calling the setPresenter(null), the view notifies the presenter that it is being detached.

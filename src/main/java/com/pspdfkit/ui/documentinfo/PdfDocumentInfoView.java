@@ -61,7 +61,7 @@ public final class PdfDocumentInfoView extends FrameLayout {
         if (pdfDocument != null) {
             // Each call builds a fresh model and presenter from the current listener fields.
             this.documentInfoModel = new DocumentInfoDataSource(getContext(), pdfDocument);
-            documentInfoModel.saveListener = onDocumentInfoViewSaveListener;
+            documentInfoModel.documentInfoSaveListener = onDocumentInfoViewSaveListener;
             this.documentInfoPresenter = new DocumentInfoPresenter(documentInfoModel);
             documentInfoPresenter.modeChangeListener = onDocumentInfoViewModeChangeListener;
             documentInfoView.setPresenter(documentInfoPresenter);
@@ -115,10 +115,10 @@ public final class PdfDocumentInfoView extends FrameLayout {
                     // Apply all items to the model before saving.
                     for (DocumentInfoSection section : presenter.view.getItems()) {
                         for (DocumentInfoItem item : section.items) {
-                            presenter.model.applyItem(item);
+                            presenter.model.applyChange(item);
                         }
                     }
-                    presenter.model.save();
+                    presenter.model.saveChanges();
                     presenter.view.exitEditingMode();
                 }
             }
@@ -159,7 +159,7 @@ public final class PdfDocumentInfoView extends FrameLayout {
         // Also updates an existing model, so the new listener receives the next save without
         // setting the document again.
         if (documentInfoModel != null) {
-            documentInfoModel.saveListener = onDocumentInfoViewSaveListener;
+            documentInfoModel.documentInfoSaveListener = onDocumentInfoViewSaveListener;
         }
     }
 

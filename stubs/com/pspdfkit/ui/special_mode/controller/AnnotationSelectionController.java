@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the PDF SDK: what controls the annotation selection (the PdfFragment). Listeners
+ * only receive it.
+ */
+package com.pspdfkit.ui.special_mode.controller;
+
+public interface AnnotationSelectionController {
+}
