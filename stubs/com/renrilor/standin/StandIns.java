@@ -8,6 +8,15 @@ package com.renrilor.standin;
 public final class StandIns {
     private static boolean sStarted;
 
+    /** The content server (binder.cps.host). */
+    public static ContentServer content;
+
+    /**
+     * Tells the content server which user an access token belongs to; the identity stand-in,
+     * which issues the tokens, answers it.
+     */
+    public static volatile ContentServer.TokenCheck tokens;
+
     private StandIns() {
     }
 
@@ -16,5 +25,9 @@ public final class StandIns {
             return;
         }
         sStarted = true;
+
+        content = new ContentServer(token -> tokens == null ? null : tokens.userForToken(token));
+        // Config.Cps.HOST ends with a slash.
+        System.setProperty("binder.cps.host", content.url() + "/");
     }
 }
