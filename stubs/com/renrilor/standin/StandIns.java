@@ -5,17 +5,13 @@
  */
 package com.renrilor.standin;
 
+import com.renrilor.binder.android.Config;
+
 public final class StandIns {
     private static boolean sStarted;
-
-    /** The content server (binder.cps.host). */
-    public static ContentServer content;
-
-    /**
-     * Tells the content server which user an access token belongs to; the identity stand-in,
-     * which issues the tokens, answers it.
-     */
-    public static volatile ContentServer.TokenCheck tokens;
+    private static IdentityServer sIdentity;
+    private static EulaServer sEula;
+    private static ContentServer sContent;
 
     private StandIns() {
     }
@@ -24,10 +20,33 @@ public final class StandIns {
         if (sStarted) {
             return;
         }
+        // The app's id and key are compile-time constants, so reading them leaves Config's hosts
+        // unread until the properties below are set.
+        sIdentity = new IdentityServer(Config.Edudentity.APP_ID, Config.Edudentity.APP_KEY);
+        System.setProperty("binder.edudentity.host", sIdentity.url());
         sStarted = true;
-
-        content = new ContentServer(token -> tokens == null ? null : tokens.userForToken(token));
+        sEula = new EulaServer();
+        System.setProperty("binder.eula.host", sEula.url());
+        // The content server knows users by the access tokens the identity server issued.
+        final IdentityServer identity = sIdentity;
+        sContent = new ContentServer(token -> identity.userForToken(token));
         // Config.Cps.HOST ends with a slash.
-        System.setProperty("binder.cps.host", content.url() + "/");
+        System.setProperty("binder.cps.host", sContent.url() + "/");
+    }
+
+    public static EulaServer eula() {
+        return sEula;
+    }
+
+    /** The identity server; the other stand-ins check access tokens with it. */
+    public static synchronized IdentityServer identity() {
+        start();
+        return sIdentity;
+    }
+
+    /** The content server. */
+    public static synchronized ContentServer content() {
+        start();
+        return sContent;
     }
 }
