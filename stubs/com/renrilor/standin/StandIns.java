@@ -11,6 +11,7 @@ public final class StandIns {
     private static boolean sStarted;
     private static IdentityServer sIdentity;
     private static EulaServer sEula;
+    private static ContentServer sContent;
 
     private StandIns() {
     }
@@ -26,6 +27,11 @@ public final class StandIns {
         sStarted = true;
         sEula = new EulaServer();
         System.setProperty("binder.eula.host", sEula.url());
+        // The content server knows users by the access tokens the identity server issued.
+        final IdentityServer identity = sIdentity;
+        sContent = new ContentServer(token -> identity.userForToken(token));
+        // Config.Cps.HOST ends with a slash.
+        System.setProperty("binder.cps.host", sContent.url() + "/");
     }
 
     public static EulaServer eula() {
@@ -36,5 +42,11 @@ public final class StandIns {
     public static synchronized IdentityServer identity() {
         start();
         return sIdentity;
+    }
+
+    /** The content server. */
+    public static synchronized ContentServer content() {
+        start();
+        return sContent;
     }
 }
