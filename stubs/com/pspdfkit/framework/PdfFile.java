@@ -205,22 +205,23 @@ public final class PdfFile {
         if (cache.containsKey(num)) {
             return cache.get(num);
         }
-        cache.put(num, null);
-        Object value = null;
         final Integer at = offsets.get(num);
-        if (at != null) {
-            final Lexer lexer = new Lexer(bytes, at);
-            value = lexer.next();
-            if (value instanceof Map) {
-                final Object kw = lexer.next();
-                if (kw instanceof Keyword && ((Keyword) kw).word.equals("stream")) {
-                    value = readStream(dict(value), lexer.p);
-                }
+        if (at == null) {
+            if (!objectStreamsRead) {
+                objectStreamsRead = true;
+                readObjectStreams();
             }
-        } else if (!objectStreamsRead) {
-            objectStreamsRead = true;
-            readObjectStreams();
-            return cache.containsKey(num) ? cache.get(num) : null;
+            return cache.get(num);
+        }
+        // A placeholder first, so that a reference cycle ends.
+        cache.put(num, null);
+        final Lexer lexer = new Lexer(bytes, at);
+        Object value = lexer.next();
+        if (value instanceof Map) {
+            final Object kw = lexer.next();
+            if (kw instanceof Keyword && ((Keyword) kw).word.equals("stream")) {
+                value = readStream(dict(value), lexer.p);
+            }
         }
         cache.put(num, value);
         return value;
