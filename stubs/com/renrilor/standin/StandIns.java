@@ -10,6 +10,8 @@ import com.renrilor.binder.android.Config;
 public final class StandIns {
     private static boolean sStarted;
     private static IdentityServer sIdentity;
+    private static EulaServer sEula;
+    private static ContentServer sContent;
 
     private StandIns() {
     }
@@ -23,11 +25,28 @@ public final class StandIns {
         sIdentity = new IdentityServer(Config.Edudentity.APP_ID, Config.Edudentity.APP_KEY);
         System.setProperty("binder.edudentity.host", sIdentity.url());
         sStarted = true;
+        sEula = new EulaServer();
+        System.setProperty("binder.eula.host", sEula.url());
+        // The content server knows users by the access tokens the identity server issued.
+        final IdentityServer identity = sIdentity;
+        sContent = new ContentServer(token -> identity.userForToken(token));
+        // Config.Cps.HOST ends with a slash.
+        System.setProperty("binder.cps.host", sContent.url() + "/");
+    }
+
+    public static EulaServer eula() {
+        return sEula;
     }
 
     /** The identity server; the other stand-ins check access tokens with it. */
     public static synchronized IdentityServer identity() {
         start();
         return sIdentity;
+    }
+
+    /** The content server. */
+    public static synchronized ContentServer content() {
+        start();
+        return sContent;
     }
 }
