@@ -3,6 +3,7 @@ package com.renrilor.binder.android.widget;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public abstract class ContentViewBinder {
         holder.name.setText(name);
 
         if (getItemViewTypeEnum() == ViewType.Collection) {
-            holder.symbol.setText(name.isEmpty() ? "" : StringUtils.getHeaderSymbol(name));
+            holder.symbol.setText(TextUtils.isEmpty(name) ? "" : StringUtils.getHeaderSymbol(name));
             holder.symbol.setBackgroundColor(mColour.getColour(context));
             holder.detail.setText(getCollectionItemsText());
             holder.detail.setVisibility(View.VISIBLE);
