@@ -6,8 +6,8 @@
  * per user; the user is the one the identity stand-in issued the request's access_token to.
  *
  * Replies have the shape the app's rest.response classes read: {"code": ..., "data": ...}.
- * Other calls (content download, upload, annotations) can be added with route(...), working on
- * the same per-user Library.
+ * ContentUploads adds the document create and upload calls. Other calls (content download,
+ * annotations) can be added with route(...), working on the same per-user Library.
  */
 package com.renrilor.standin;
 
@@ -58,18 +58,20 @@ public class ContentServer extends StandInServer {
 
     public ContentServer(TokenCheck tokens) {
         mTokens = tokens;
-        mime("application/pdf", "PDF");
-        mime("application/msword", "Word document");
-        mime("application/vnd.openxmlformats-officedocument.wordprocessingml.document", "Word document");
-        mime("application/vnd.ms-powerpoint", "PowerPoint presentation");
-        mime("application/vnd.openxmlformats-officedocument.presentationml.presentation", "PowerPoint presentation");
-        mime("application/vnd.ms-excel", "Excel spreadsheet");
-        mime("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "Excel spreadsheet");
-        mime("text/plain", "Text");
-        mime("application/rtf", "Rich text");
-        mime("image/jpeg", "JPEG image");
-        mime("image/png", "PNG image");
-        mime("image/gif", "GIF image");
+        // The name is the file extension, as the app's MimesManager reads it.
+        mime("application/pdf", "pdf");
+        mime("application/msword", "doc");
+        mime("application/vnd.openxmlformats-officedocument.wordprocessingml.document", "docx");
+        mime("application/vnd.ms-powerpoint", "ppt");
+        mime("application/vnd.openxmlformats-officedocument.presentationml.presentation", "pptx");
+        mime("application/vnd.ms-excel", "xls");
+        mime("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "xlsx");
+        mime("text/plain", "txt");
+        mime("application/rtf", "rtf");
+        mime("image/jpeg", "jpg");
+        mime("image/jpeg", "jpeg");
+        mime("image/png", "png");
+        mime("image/gif", "gif");
 
         route("GET", "/api/collections", this::getContent);
         route("POST", "/api/collections", this::createCollection);
@@ -79,6 +81,7 @@ public class ContentServer extends StandInServer {
         route("POST", "/api/state/([^/]+)", this::setState);
         route("PUT", "/api/pagestate/([^/]+)", this::updatePageState);
         route("GET", "/api/quota", this::getQuota);
+        ContentUploads.install(this);
     }
 
     /** Adds a call; a later route with the same method and pattern is never reached. */
@@ -573,6 +576,8 @@ public class ContentServer extends StandInServer {
         public boolean favorite;
         public int pageIndex;
         public long pageTimestamp;
+        /** The document's file, as uploaded; null until then. */
+        public byte[] data;
         /** The DRM object sent with a document; the app's defaults (all allowed) when null. */
         public JsonObject drm;
         public final List<String> tags = new ArrayList<>();
