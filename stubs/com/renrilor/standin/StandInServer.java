@@ -31,22 +31,30 @@ public abstract class StandInServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        mServer.createContext("/", exchange -> {
-            Request request = new Request(exchange);
-            try {
-                handle(request);
-            } catch (RuntimeException e) {
-                request.send(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-            } finally {
-                exchange.close();
-            }
-        });
+        mServer.createContext("/", this::serve);
         mServer.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, getClass().getSimpleName());
             thread.setDaemon(true);
             return thread;
         }));
         mServer.start();
+    }
+
+    /** For TlsStandInServer, which listens on its own TLS socket instead. */
+    StandInServer(Void noHttpServer) {
+        mServer = null;
+    }
+
+    /** Answers one exchange through handle(); a failure in it is answered with a 500. */
+    void serve(HttpExchange exchange) throws IOException {
+        Request request = new Request(exchange);
+        try {
+            handle(request);
+        } catch (RuntimeException e) {
+            request.send(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
     }
 
     /** http://127.0.0.1:port, without a trailing slash. */

@@ -7,10 +7,14 @@ package com.renrilor.standin;
 
 import com.renrilor.binder.android.Config;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 public final class StandIns {
     private static boolean sStarted;
     private static IdentityServer sIdentity;
     private static EulaServer sEula;
+    private static LmsServer sLms;
 
     private StandIns() {
     }
@@ -26,6 +30,22 @@ public final class StandIns {
         sStarted = true;
         sEula = new EulaServer();
         System.setProperty("binder.eula.host", sEula.url());
+    }
+
+    /**
+     * The LMS, started on first use rather than in start(): it holds the fixed port 443, which a
+     * run only takes when it goes to the LMS. The user reaches it by typing its host name
+     * (LmsServer.HOST); this JVM's default SSL context trusts its certificate from then on.
+     */
+    public static synchronized LmsServer lms() {
+        start();
+        if (sLms == null) {
+            sLms = new LmsServer(Config.Lms.APP_ID, Config.Lms.APP_KEY);
+            SSLContext trusting = sLms.trustingContext();
+            SSLContext.setDefault(trusting);
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
+        }
+        return sLms;
     }
 
     public static EulaServer eula() {

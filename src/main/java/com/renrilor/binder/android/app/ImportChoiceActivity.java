@@ -1,10 +1,13 @@
 package com.renrilor.binder.android.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.renrilor.binder.android.R;
 import com.renrilor.binder.android.importing.events.OnChooseAndroidImport;
+import com.renrilor.binder.android.importing.events.OnValidLmsHostEntered;
+import com.renrilor.binder.android.importing.events.StoredLmsAccountSelectedEvent;
 import com.renrilor.binder.android.ui.ImportChoiceFragment;
 import com.squareup.otto.Subscribe;
 
@@ -49,6 +52,39 @@ public class ImportChoiceActivity extends AuthenticatedActivity {
     public void onChooseAndroidImport(OnChooseAndroidImport event) {
         Intent intent = new Intent(this, ImportActivity.class);
         intent.putExtras(ImportActivity.createExtras(mCollectionGuid));
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * Import from an LMS whose host was validated: sign in to it first (LmsLoginActivity).
+     */
+    @Subscribe
+    public void onValidLmsHostEntered(OnValidLmsHostEntered event) {
+        Intent intent = new Intent(this, LmsLoginActivity.class);
+        intent.putExtras(LmsLoginActivity.createExtras(event.lmsHost));
+        startActivityForResult(intent, ActivityRequestCode.LmsLogin.ordinal());
+    }
+
+    /**
+     * Import from the LMS account stored at an earlier sign-in.
+     */
+    @Subscribe
+    public void onStoredLmsAccountSelected(StoredLmsAccountSelectedEvent event) {
+        showLmsContent();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ActivityRequestCode.LmsLogin.ordinal() && resultCode == Activity.RESULT_OK) {
+            showLmsContent();
+        }
+    }
+
+    private void showLmsContent() {
+        Intent intent = new Intent(this, LmsContentActivity.class);
+        intent.putExtras(LmsContentActivity.createExtras(mCollectionGuid));
         startActivity(intent);
         finish();
     }
