@@ -11,6 +11,7 @@ public final class StandIns {
     private static boolean sStarted;
     private static IdentityServer sIdentity;
     private static EulaServer sEula;
+    private static NotificationServer sNotification;
 
     private StandIns() {
     }
@@ -26,10 +27,16 @@ public final class StandIns {
         sStarted = true;
         sEula = new EulaServer();
         System.setProperty("binder.eula.host", sEula.url());
+        sNotification = new NotificationServer();
+        System.setProperty("binder.notification.host", sNotification.url());
     }
 
     public static EulaServer eula() {
         return sEula;
+    }
+
+    public static NotificationServer notification() {
+        return sNotification;
     }
 
     /** The identity server; the other stand-ins check access tokens with it. */

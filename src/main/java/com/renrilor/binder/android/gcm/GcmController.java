@@ -566,7 +566,7 @@ public class GcmController
             // A new adapter is built for each call, so requests use the token of the given account
             // rather than the current login.
             RestAdapter.Builder builder = new RestAdapter.Builder();
-            builder.setEndpoint("https://push.app.example");
+            builder.setEndpoint(com.renrilor.binder.android.Config.Gcm.NOTIFICATION_SERVICE_HOST);
             builder.setRequestInterceptor(createInterceptor(accountStore));
             builder.setLogLevel(_restLogLevel);
             return builder.build().create(NotificationService.class);

@@ -17,7 +17,7 @@ public class RegisterDeviceTokenBody
     {
         // Both type codes are always 2; only the token varies between registrations.
         this.deviceType = 2;
-        this.tokenType = 2;
+        this.tokenType = com.renrilor.binder.android.Config.Gcm.TOKEN_TYPE;
         this.deviceToken = deviceToken;
     }
 }
