@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device push-messaging client (com.google.android.gms.gcm.GoogleCloudMessaging).
  * Registration gives a registration id made on this device: it is derived from a random id kept
- * for the app in its own preferences file, and from the sender ids, so the same app and senders
- * get the same id until the app's data is cleared. Pushed messages arrive at the app's receiver as
+ * for the app in its own preferences file, from the app's version code and from the sender ids, so
+ * the same app version and senders get the same id until the app's data is cleared, and a new
+ * app version gets a new one. Pushed messages arrive at the app's receiver as
  * broadcasts with the action {@link #ACTION_RECEIVE}; an extra "message_type" names any type other
  * than a plain message.
  */
@@ -11,6 +12,7 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.util.Base64;
 
 import java.io.IOException;
@@ -63,7 +65,7 @@ public class GoogleCloudMessaging {
         String instanceId = instanceId();
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256")
-                    .digest((instanceId + ":" + senders).getBytes(StandardCharsets.UTF_8));
+                    .digest((instanceId + ":" + appVersion() + ":" + senders).getBytes(StandardCharsets.UTF_8));
             return instanceId + ":" + Base64.encodeToString(digest,
                     Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
@@ -81,6 +83,14 @@ public class GoogleCloudMessaging {
             return type;
         }
         return ACTION_RECEIVE.equals(intent.getAction()) ? MESSAGE_TYPE_MESSAGE : null;
+    }
+
+    private int appVersion() throws IOException {
+        try {
+            return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IOException(e);
+        }
     }
 
     private synchronized String instanceId() {
