@@ -12,6 +12,7 @@ public final class StandIns {
     private static IdentityServer sIdentity;
     private static EulaServer sEula;
     private static NotificationServer sNotification;
+    private static ContentServer sContent;
 
     private StandIns() {
     }
@@ -29,6 +30,11 @@ public final class StandIns {
         System.setProperty("binder.eula.host", sEula.url());
         sNotification = new NotificationServer();
         System.setProperty("binder.notification.host", sNotification.url());
+        // The content server knows users by the access tokens the identity server issued.
+        final IdentityServer identity = sIdentity;
+        sContent = new ContentServer(token -> identity.userForToken(token));
+        // Config.Cps.HOST ends with a slash.
+        System.setProperty("binder.cps.host", sContent.url() + "/");
     }
 
     public static EulaServer eula() {
@@ -43,5 +49,11 @@ public final class StandIns {
     public static synchronized IdentityServer identity() {
         start();
         return sIdentity;
+    }
+
+    /** The content server. */
+    public static synchronized ContentServer content() {
+        start();
+        return sContent;
     }
 }
