@@ -14,6 +14,7 @@ public final class StandIns {
     private static boolean sStarted;
     private static IdentityServer sIdentity;
     private static EulaServer sEula;
+    private static NotificationServer sNotification;
     private static ContentServer sContent;
     private static LmsServer sLms;
 
@@ -31,6 +32,8 @@ public final class StandIns {
         sStarted = true;
         sEula = new EulaServer();
         System.setProperty("binder.eula.host", sEula.url());
+        sNotification = new NotificationServer();
+        System.setProperty("binder.notification.host", sNotification.url());
         // The content server knows users by the access tokens the identity server issued.
         final IdentityServer identity = sIdentity;
         sContent = new ContentServer(token -> identity.userForToken(token));
@@ -56,6 +59,10 @@ public final class StandIns {
 
     public static EulaServer eula() {
         return sEula;
+    }
+
+    public static NotificationServer notification() {
+        return sNotification;
     }
 
     /** The identity server; the other stand-ins check access tokens with it. */
