@@ -57,6 +57,7 @@ public class ContentServer extends StandInServer {
     private long mClock;
 
     public ContentServer(TokenCheck tokens) {
+        ContentDownloads.install(this);
         mTokens = tokens;
         mime("application/pdf", "PDF");
         mime("application/msword", "Word document");
@@ -573,6 +574,8 @@ public class ContentServer extends StandInServer {
         public boolean favorite;
         public int pageIndex;
         public long pageTimestamp;
+        /** The document's file, as uploaded; null until then. */
+        public byte[] data;
         /** The DRM object sent with a document; the app's defaults (all allowed) when null. */
         public JsonObject drm;
         public final List<String> tags = new ArrayList<>();

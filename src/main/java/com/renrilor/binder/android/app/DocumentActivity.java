@@ -338,12 +338,12 @@ public class DocumentActivity extends AuthenticatedActivity implements LoaderMan
             mTextTitle.setText(name);
 
             // transcode_state above 0 means not ready and below 0 means error. Only 0 continues on
-            // to the expiry check.
+            // to the expiry check; expiry is in seconds since the epoch, 0 for none.
             if (mState > 0)
                 mHandler.sendEmptyMessage(SHOW_NOT_READY);
             else if (mState < 0)
                 mHandler.sendEmptyMessage(SHOW_ERROR);
-            else if (mExpiry == 0 || mExpiry > System.currentTimeMillis())
+            else if (mExpiry == 0 || mExpiry > System.currentTimeMillis() / 1000)
             {
                 // Fragment switches are posted to the handler instead of being run inside the
                 // loader callback.

@@ -34,6 +34,7 @@ import butterknife.OnClick;
 import com.renrilor.android.common.log.AppLog;
 import com.renrilor.binder.android.R;
 import com.renrilor.binder.android.data.Provider;
+import com.renrilor.binder.android.event.OnDocumentError;
 import com.renrilor.binder.android.event.OnDocumentLoad;
 import com.renrilor.binder.android.event.OnPageLastReadChanged;
 import com.renrilor.binder.android.event.OnShowOnboardingList;
@@ -436,6 +437,11 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
 
                     mBus.post(new OnDocumentLoad(false));
                 }
+
+                @Override
+                public void onDocumentLoadFailed(@NonNull Throwable throwable) {
+                    mBus.post(new OnDocumentError(mDocumentGuid, false, throwable.getMessage()));
+                }
             });
 
             pdfFragment.addOnAnnotationUpdatedListener(new AnnotationProvider.OnAnnotationUpdatedListener() {
@@ -493,7 +499,7 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
                     .commit();
 
         } catch (Exception e) {
-            mBus.post(new OnDocumentError());
+            mBus.post(new OnDocumentError(mDocumentGuid, false, e.getMessage()));
         }
     }
 
@@ -825,8 +831,5 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
             textTool.closeCAB();
             noteTool.closeMenu();
         }
-    }
-
-    public static class OnDocumentError {
     }
 }
