@@ -57,6 +57,7 @@ public class ContentServer extends StandInServer {
     private long mClock;
 
     public ContentServer(TokenCheck tokens) {
+        ContentDownloads.install(this);
         mTokens = tokens;
         // The name is the file extension, as the app's MimesManager reads it.
         mime("application/pdf", "pdf");
