@@ -75,6 +75,7 @@ public class ContentServer extends StandInServer {
         route("POST", "/api/collections", this::createCollection);
         route("POST", "/api/collections/([^/]+)", this::updateCollection);
         route("POST", "/api/nodes/move", this::move);
+        ContentAnnotations.install(this);
         route("POST", "/api/nodes/delete", this::delete);
         route("POST", "/api/state/([^/]+)", this::setState);
         route("PUT", "/api/pagestate/([^/]+)", this::updatePageState);
