@@ -132,12 +132,13 @@ public class PushTaskTest {
 
         CreateDocumentPushTask task = new CreateDocumentPushTask("doc-9", "a.pdf", "application/pdf", 10, null, new String[0]);
         task.mBus = bus;
-        // This server has no document creation call, so it refuses the request.
+        // A user past the quota is refused for good.
+        library.quota = 0;
         assertEquals(TaskResult.PermanentFail, run(task));
         assertEquals(TaskResult.TemporaryFail, run(task, cps("token-1", "http://127.0.0.1:9")));
 
         assertEquals(2, statuses.size());
-        assertEquals(UploadStatus.ServerError, statuses.get(0));
+        assertEquals(UploadStatus.CreateFailedNoQuota, statuses.get(0));
         assertEquals(UploadStatus.NetworkError, statuses.get(1));
     }
 }
