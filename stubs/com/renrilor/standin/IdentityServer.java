@@ -192,8 +192,10 @@ public class IdentityServer extends StandInServer {
     private void token(Request request, Matcher path) throws IOException {
         String problem = signatureProblem(request);
         if (problem != null) {
-            // The client reads a numeric description as this server's time and retries once.
-            oauthError(request, 401, "invalid_client", problem);
+            // The client reads a numeric description as this server's time and retries once. 400,
+            // not 401: the client posts in streaming mode, in which the JVM's HttpURLConnection
+            // gives up on a 401 before the body can be read.
+            oauthError(request, 400, "invalid_client", problem);
             return;
         }
         Map<String, String> q = request.query;
