@@ -2,8 +2,8 @@ package com.renrilor.binder.android.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,12 +13,11 @@ import com.renrilor.binder.android.R;
  * Shown instead of the import dialog when files are shared into Binder while nobody is signed in
  * and the app is not in offline mode. It offers to open the app to sign in.
  */
-public class ImportLoggedOutActivity extends BaseActivity {
+public class ImportLoggedOutActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_import_message);
 
         ((TextView) findViewById(R.id.import_message_title)).setText(R.string.import_logged_out_title);

@@ -1,8 +1,8 @@
 package com.renrilor.binder.android.app;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.renrilor.binder.android.R;
@@ -10,12 +10,11 @@ import com.renrilor.binder.android.R;
 /**
  * Shown instead of the import dialog when another app shared nothing that Binder could read.
  */
-public class ImportNoFilesActivity extends BaseActivity {
+public class ImportNoFilesActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_import_message);
 
         ((TextView) findViewById(R.id.import_message_title)).setText(R.string.import_no_files_title);
