@@ -161,6 +161,7 @@ public class PsTextSelectTool implements TextSelectionManager.OnTextSelectionCha
                             else annot = new HighlightAnnotation(mSelectedAnnot.getPageIndex(), mSelectedAnnot.getRects());
 
                             annot.setColor(color);
+                            annot.setName(UUID.randomUUID().toString());
                             pdfFragment.getDocument().getAnnotationProvider().removeAnnotationFromPage(mSelectedAnnot);
                             pdfFragment.addAnnotationToPage(annot, false);
                         }
