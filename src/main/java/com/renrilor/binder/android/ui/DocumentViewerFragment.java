@@ -472,9 +472,9 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
                     int index = document.getCharIndexAt(pageIndex, point.x, point.y);
                     if (index > 0) {
                         int start = document.getPageText(pageIndex).substring(0, index).lastIndexOf(' ');
-                        start = Math.max(0, start) + 1;
+                        start = Math.max(0, start + 1);
                         int end = document.getPageText(pageIndex).indexOf(' ', index + 1);
-                        end = Math.max(end, index);
+                        end = end < 0 ? document.getPageText(pageIndex).length() : end;
                         if (!document.getPageText(pageIndex, start, end - start).isEmpty()) {
                             pdfFragment.enterTextSelectionMode(pageIndex, new Range(start, end - start));
                         }
@@ -536,13 +536,13 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
                             PROJECTION_ANNOTATION,
                             "content_guid = ? AND deleted = 0",
                             new String[]{mDocumentGuid},
-                            null);
+                            "page, min_y, min_x");
                 }
                 return new CursorLoader(getActivity(), Provider.URI_ANNOTATIONS,
                         PROJECTION_ANNOTATION,
                         "content_guid = ? AND content_version = ? AND deleted = 0",
                         new String[]{mDocumentGuid, mDocumentVersion},
-                        null);
+                        "page, min_y, min_x");
         }
 
         return null;
