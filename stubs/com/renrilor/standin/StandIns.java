@@ -7,11 +7,16 @@ package com.renrilor.standin;
 
 import com.renrilor.binder.android.Config;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 public final class StandIns {
     private static boolean sStarted;
     private static IdentityServer sIdentity;
     private static EulaServer sEula;
+    private static NotificationServer sNotification;
     private static ContentServer sContent;
+    private static LmsServer sLms;
 
     private StandIns() {
     }
@@ -27,6 +32,8 @@ public final class StandIns {
         sStarted = true;
         sEula = new EulaServer();
         System.setProperty("binder.eula.host", sEula.url());
+        sNotification = new NotificationServer();
+        System.setProperty("binder.notification.host", sNotification.url());
         // The content server knows users by the access tokens the identity server issued.
         final IdentityServer identity = sIdentity;
         sContent = new ContentServer(token -> identity.userForToken(token));
@@ -34,8 +41,28 @@ public final class StandIns {
         System.setProperty("binder.cps.host", sContent.url() + "/");
     }
 
+    /**
+     * The LMS, started on first use rather than in start(): it holds the fixed port 443, which a
+     * run only takes when it goes to the LMS. The user reaches it by typing its host name
+     * (LmsServer.HOST); this JVM's default SSL context trusts its certificate from then on.
+     */
+    public static synchronized LmsServer lms() {
+        start();
+        if (sLms == null) {
+            sLms = new LmsServer(Config.Lms.APP_ID, Config.Lms.APP_KEY);
+            SSLContext trusting = sLms.trustingContext();
+            SSLContext.setDefault(trusting);
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
+        }
+        return sLms;
+    }
+
     public static EulaServer eula() {
         return sEula;
+    }
+
+    public static NotificationServer notification() {
+        return sNotification;
     }
 
     /** The identity server; the other stand-ins check access tokens with it. */
