@@ -15,6 +15,7 @@ import com.renrilor.core.eulaclient.ui.DisplayMessageDialogFragment;
 import com.renrilor.standin.EulaServer;
 import com.renrilor.standin.StandIns;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class EulaClientTest {
 
     private EulaServer server;
     private FragmentActivity activity;
+
+    /** The next test's application sets up the EULA client again. */
+    @After
+    public void releaseProcessState() {
+        EulaClientManager.init((EulaClient) null);
+    }
 
     @Before
     public void setUp() {

@@ -1,5 +1,7 @@
 package com.renrilor.binder.android.app;
 
+import com.renrilor.core.eulaclient.EulaClient;
+import com.renrilor.core.eulaclient.EulaClientManager;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import com.renrilor.binder.android.util.ThreadAwareBus;
 import com.renrilor.standin.ContentServer;
 import com.renrilor.standin.StandIns;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -55,6 +58,12 @@ public class ImportTest {
     @BeforeClass
     public static void startStandIns() {
         StandIns.start();
+    }
+
+    /** The next test's application sets up the EULA client again. */
+    @After
+    public void releaseProcessState() {
+        EulaClientManager.init((EulaClient) null);
     }
 
     @Before

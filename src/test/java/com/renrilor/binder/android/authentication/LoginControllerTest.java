@@ -1,5 +1,7 @@
 package com.renrilor.binder.android.authentication;
 
+import com.renrilor.core.eulaclient.EulaClient;
+import com.renrilor.core.eulaclient.EulaClientManager;
 import android.app.Application;
 import android.content.Context;
 
@@ -18,6 +20,7 @@ import com.renrilor.standin.IdentityServer;
 import com.renrilor.standin.StandIns;
 import com.squareup.otto.Subscribe;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +53,12 @@ public class LoginControllerTest {
     @BeforeClass
     public static void startStandIns() {
         StandIns.start();
+    }
+
+    /** The next test's application sets up the EULA client again. */
+    @After
+    public void releaseProcessState() {
+        EulaClientManager.init((EulaClient) null);
     }
 
     @Before
