@@ -80,6 +80,9 @@ public class LmsImportTest {
     @BeforeClass
     public static void startStandIns() {
         lms = StandIns.lms();
+        // Each test's application starts the process-wide EULA client: a test class before this
+        // one may have left its client behind.
+        EulaClientManager.init((EulaClient) null);
     }
 
     @After
