@@ -15,9 +15,12 @@ import com.renrilor.binder.android.authentication.LoginController;
 import com.renrilor.binder.android.data.Provider;
 import com.renrilor.binder.android.event.OnSyncRequested;
 import com.renrilor.binder.android.util.ThreadAwareBus;
+import com.renrilor.core.eulaclient.EulaClient;
+import com.renrilor.core.eulaclient.EulaClientManager;
 import com.renrilor.standin.ContentServer;
 import com.renrilor.standin.StandIns;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -109,6 +112,12 @@ public class ImportTest {
             if (item.data != null) stored.add(item.name + ":" + item.parentGuid + ":" + item.data.length);
         }
         assertEquals(Arrays.asList("notes:col-1:2048", "slides:col-1:307200"), stored);
+    }
+
+    /** The application of the next test makes its own EULA client, as a fresh process would. */
+    @After
+    public void dropEulaClient() {
+        EulaClientManager.init((EulaClient) null);
     }
 
     private void signIn() throws Exception {
