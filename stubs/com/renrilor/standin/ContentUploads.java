@@ -3,8 +3,9 @@
  * /api/upload creates the record of a new document (multipart form: contentid, name, mime,
  * collectionid, assigntoself, policy_expires, metadata); POST /api/upload/{guid} stores the file
  * of that document (multipart form: name, mime, assigntoself and the file as userfile) and makes
- * the document ready, so that the next content feed lists it as transcoded. Both refuse with
- * QUOTA_EXCEEDED what would take the user past the quota.
+ * the document ready, so that the next content feed lists it as transcoded. Both answer
+ * QUOTA_EXCEEDED once the user's documents fill the quota (used >= quota), the rule by which the
+ * app's Quota tells whether quota is available; a file that takes the user past it still goes in.
  */
 package com.renrilor.standin;
 
@@ -75,7 +76,7 @@ final class ContentUploads {
                 code = "NOT_FOUND";
             } else if (file == null) {
                 code = "INVALID_PARAMETER";
-            } else if (library.used() - item.size + file.length > library.quota) {
+            } else if (library.used() >= library.quota) {
                 code = "QUOTA_EXCEEDED";
             } else {
                 item.data = file;

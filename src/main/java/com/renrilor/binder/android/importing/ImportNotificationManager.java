@@ -24,8 +24,8 @@ import com.renrilor.binder.android.notification.NotificationType;
 import com.renrilor.binder.android.util.ThreadAwareBus;
 import com.squareup.otto.Subscribe;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.LinkedHashMap;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -46,10 +46,11 @@ public class ImportNotificationManager
     private final NotificationManager _notificationManager;
 
     /**
-     * Names listed by each summary notification.
+     * Lines listed by each summary notification, one per document (by guid, or by name for a copy),
+     * so that a document whose upload is retried is listed once.
      */
-    private final EnumMap<NotificationType, ArrayList<String>> _summaries =
-            new EnumMap<NotificationType, ArrayList<String>>(NotificationType.class);
+    private final EnumMap<NotificationType, LinkedHashMap<String, String>> _summaries =
+            new EnumMap<NotificationType, LinkedHashMap<String, String>>(NotificationType.class);
 
     /**
      * Last percentage shown by each progress notification, so that a progress event that does not
@@ -95,7 +96,7 @@ public class ImportNotificationManager
     {
         cancel(NotificationType.ImportCopying);
         for (SourceFile file : event.getFailedFiles())
-            addToSummary(NotificationType.ImportCopiesFailed, file.getName());
+            addToSummary(NotificationType.ImportCopiesFailed, file.getName(), file.getName());
     }
 
     //endregion
@@ -122,15 +123,17 @@ public class ImportNotificationManager
         switch (event.status)
         {
             case Success:
-                addToSummary(NotificationType.ImportUploadsComplete, event.name);
+                // A retried upload that now went through is no longer listed as failed.
+                removeFromSummary(NotificationType.ImportUploadsFailed, event.documentGuid);
+                addToSummary(NotificationType.ImportUploadsComplete, event.documentGuid, event.name);
                 break;
             case CreateFailedNoQuota:
-                addToSummary(NotificationType.ImportCreatesFailedNoQuota, event.name);
+                addToSummary(NotificationType.ImportCreatesFailedNoQuota, event.documentGuid, event.name);
                 break;
             case NoQuota:
             case NetworkError:
             case ServerError:
-                addToSummary(NotificationType.ImportUploadsFailed,
+                addToSummary(NotificationType.ImportUploadsFailed, event.documentGuid,
                         _context.getString(R.string.import_notification_failed_upload, event.name,
                                 _context.getString(getReason(event.status))));
                 break;
@@ -158,7 +161,7 @@ public class ImportNotificationManager
     @Subscribe
     public void onNewContentReady(OnNewContentReady event)
     {
-        addToSummary(NotificationType.ImportNewDocumentsReady, event.documentName);
+        addToSummary(NotificationType.ImportNewDocumentsReady, event.documentGuid, event.documentName);
     }
 
     /**
@@ -197,24 +200,39 @@ public class ImportNotificationManager
         _notificationManager.notify(type.ordinal(), builder.build());
     }
 
-    private void addToSummary(NotificationType type, String line)
+    private void addToSummary(NotificationType type, String key, String line)
     {
-        ArrayList<String> lines = _summaries.get(type);
+        LinkedHashMap<String, String> lines = _summaries.get(type);
         if (lines == null)
         {
-            lines = new ArrayList<String>();
+            lines = new LinkedHashMap<String, String>();
             _summaries.put(type, lines);
         }
-        lines.add(line);
+        lines.put(key, line);
+        showSummary(type, lines);
+    }
 
+    private void removeFromSummary(NotificationType type, String key)
+    {
+        LinkedHashMap<String, String> lines = _summaries.get(type);
+        if (lines == null || lines.remove(key) == null)
+            return;
+        if (lines.isEmpty())
+            cancel(type);
+        else
+            showSummary(type, lines);
+    }
+
+    private void showSummary(NotificationType type, LinkedHashMap<String, String> lines)
+    {
         String title = _context.getResources().getQuantityString(getSummaryTitle(type), lines.size(), lines.size());
         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle().setBigContentTitle(title);
-        for (String each : lines)
+        for (String each : lines.values())
             style.addLine(each);
 
         NotificationCompat.Builder builder = newBuilder()
                 .setContentTitle(title)
-                .setContentText(TextUtils.join(", ", lines))
+                .setContentText(TextUtils.join(", ", lines.values()))
                 .setNumber(lines.size())
                 .setAutoCancel(true)
                 .setStyle(style);

@@ -1,19 +1,28 @@
 package com.renrilor.binder.android.app;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.renrilor.android.authprovider.edudentity.EdudentityAuthenticationProvider;
 import com.renrilor.binder.android.BinderApplication;
 import com.renrilor.binder.android.R;
 import com.renrilor.binder.android.Screens;
 import com.renrilor.binder.android.authentication.LoginController;
+import com.renrilor.binder.android.authentication.OfflineModeManager;
 import com.renrilor.binder.android.data.Provider;
 import com.renrilor.binder.android.event.OnSyncRequested;
+import com.renrilor.binder.android.notification.NotificationType;
+import com.renrilor.binder.android.rest.data.Collection;
 import com.renrilor.binder.android.util.ThreadAwareBus;
 import com.renrilor.core.eulaclient.EulaClient;
 import com.renrilor.core.eulaclient.EulaClientManager;
@@ -31,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,26 +108,118 @@ public class ImportTest {
         Intent intent = share(SharingAppProvider.share(shared, "notes.pdf", 2048),
                 SharingAppProvider.share(shared, "slides.pdf", 300 * 1024)).setClass(app, ImportActivity.class);
         ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
-        activity.findViewById(R.id.import_selected_collection).performClick();
-        Intent picked = new Intent().putExtra(SelectCollectionActivity.TAG + ".RESULT_COLLECTION_GUID", "col-1");
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, picked);
-        final View screen = activity.getWindow().getDecorView();
-        await("the collection's name", () -> Screens.shows(screen, "Add 2 documents to Maths?"));
+        chooseCollection(activity, "col-1");
+        awaitShown(activity, "Add 2 documents to Maths?");
 
         activity.findViewById(R.id.import_ok).performClick();
         runServicesUntil("both ready", () -> local(Provider.URI_DOCUMENTS, "col-1").equals(Arrays.asList("notes:0", "slides:0")));
         assertTrue(activity.isFinishing());
-        ArrayList<String> stored = new ArrayList<>();
-        for (ContentServer.Item item : library.items.values()) {
-            if (item.data != null) stored.add(item.name + ":" + item.parentGuid + ":" + item.data.length);
-        }
-        assertEquals(Arrays.asList("notes:col-1:2048", "slides:col-1:307200"), stored);
+        assertEquals(Arrays.asList("notes:col-1:2048", "slides:col-1:307200"), uploaded());
     }
 
     /** The application of the next test makes its own EULA client, as a fresh process would. */
     @After
     public void dropEulaClient() {
         EulaClientManager.init((EulaClient) null);
+    }
+
+    /** Job 2: from the import choice, the system picker's files go into the collection. */
+    @Test
+    public void pickFilesWithTheSystemPicker() throws Exception {
+        signIn();
+        library.addCollection("col-2", null, "History", null);
+        sync();
+        runServicesUntil("the collection", () -> local(Provider.URI_COLLECTION, null).contains("History"));
+
+        Intent choose = new Intent(app, ImportChoiceActivity.class).putExtras(ImportChoiceActivity.createExtras("col-2"));
+        ImportChoiceActivity choice = Robolectric.buildActivity(ImportChoiceActivity.class, choose).setup().get();
+        choice.findViewById(R.id.button_choose_android_import).performClick();
+        Intent started = shadowOf(choice).getNextStartedActivity();
+        assertEquals(ImportActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(choice.isFinishing());
+
+        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, started).setup().get();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri("files", SharingAppProvider.share(shared, "essay.txt", 500));
+        clip.addItem(new ClipData.Item(SharingAppProvider.share(shared, "map.pdf", 800)));
+        picked.setClipData(clip);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked);
+        awaitShown(activity, "Add 2 documents to History?");
+
+        activity.findViewById(R.id.import_ok).performClick();
+        runServicesUntil("both on the server", () -> uploaded().size() == 2);
+        assertEquals(Arrays.asList("essay:col-2:500", "map:col-2:800"), uploaded());
+    }
+
+    /** Job 3: a file of an unsupported type, one over the size limit and one that can't be read are listed as failed. */
+    @Test
+    public void failedFilesAreListedWithTheirReasons() throws Exception {
+        signIn();
+        Intent intent = share(SharingAppProvider.share(shared, "notes.pdf", 100),
+                SharingAppProvider.share(shared, "archive.zip", 100),
+                SharingAppProvider.share(shared, "lectures.pdf", 301L * 1024 * 1024),
+                SharingAppProvider.uriOf(shared, "gone.pdf")).setClass(app, ImportActivity.class);
+        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
+        View screen = activity.getWindow().getDecorView();
+
+        assertTrue(Screens.shows(screen, "Add 1 of 4 documents to All Collections?"));
+        assertTrue(Screens.shows(screen, "2 documents can't be added"));
+        assertTrue(Screens.shows(screen, "1 document could not be read."));
+        activity.findViewById(R.id.import_failed_files_header).performClick();
+        LinearLayout failed = activity.findViewById(R.id.import_failed_files_layout);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < failed.getChildCount(); i++) {
+            rows.add(((TextView) failed.getChildAt(i).findViewById(R.id.failed_file_name)).getText() + ": "
+                    + ((TextView) failed.getChildAt(i).findViewById(R.id.failed_file_reason)).getText());
+        }
+        assertEquals(Arrays.asList("archive.zip: Type not supported", "lectures.pdf: Larger than 300 MB"), rows);
+
+        failed.getChildAt(0).performClick();
+        CharSequence types = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+        assertTrue(types.toString(), types.toString().contains("Documents (DOC, DOCX, PDF)"));
+    }
+
+    /** Job 4: past the quota, the upload reports it: the document waits for quota, and a notification says why. */
+    @Test
+    public void pastTheQuotaTheUploadReportsIt() throws Exception {
+        signIn();
+        library.quota = 1000;
+        Intent intent = share(SharingAppProvider.share(shared, "first.pdf", 2048),
+                SharingAppProvider.share(shared, "second.pdf", 2048)).setClass(app, ImportActivity.class);
+        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
+        activity.findViewById(R.id.import_ok).performClick();
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = NotificationType.ImportUploadsFailed.ordinal();
+        runServicesUntil("the upload's report", () -> shadowOf(notifications).getNotification(id) != null
+                && "NoQuota".equals(localState("second")));
+        assertEquals(Arrays.asList("first:null:2048"), uploaded());
+        Notification failed = shadowOf(notifications).getNotification(id);
+        assertEquals("second: not enough storage space", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** Job 5: offline, an imported file is kept on the device, in its collection. */
+    @Test
+    public void offlineTheFileStaysOnTheDevice() throws Exception {
+        OfflineModeManager offline = field(field(app, "mSyncController"), "offlineManager");
+        offline.enableOffline();
+        app.getContentResolver().insert(Provider.URI_COLLECTION,
+                new Collection.Builder("Biology").setGuid("col-5").build().toContentValues());
+
+        Intent intent = share(SharingAppProvider.share(shared, "cells.pdf", 4096)).setClass(app, ImportActivity.class);
+        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
+        chooseCollection(activity, "col-5");
+        awaitShown(activity, "Add this document to Biology?");
+        activity.findViewById(R.id.import_ok).performClick();
+
+        runServicesUntil("the document", () -> local(Provider.URI_DOCUMENTS, "col-5").equals(Arrays.asList("cells:0")));
+        File[] kept = new File(app.getFilesDir(), "documents").listFiles((dir, name) -> name.endsWith(".pdf"));
+        assertEquals(1, kept.length);
+        assertEquals(4096, kept[0].length());
     }
 
     private void signIn() throws Exception {
@@ -171,6 +273,43 @@ public class ImportTest {
 
     private void sync() throws Exception {
         this.<ThreadAwareBus>field(field(app, "_importController"), "_eventBus").post(new OnSyncRequested(true));
+    }
+
+    /** Picks the target collection as SelectCollectionActivity answers. */
+    private static void chooseCollection(ImportActivity activity, String guid) {
+        activity.findViewById(R.id.import_selected_collection).performClick();
+        Intent picked = new Intent().putExtra(SelectCollectionActivity.TAG + ".RESULT_COLLECTION_GUID", guid);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, picked);
+    }
+
+    private static void awaitShown(ImportActivity activity, String text) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        await(text, () -> Screens.shows(screen, text));
+    }
+
+    /** The documents whose file the server holds: "name:collection:bytes". */
+    private ArrayList<String> uploaded() {
+        ArrayList<String> stored = new ArrayList<>();
+        synchronized (library) {
+            for (ContentServer.Item item : library.items.values()) {
+                if (item.data != null) stored.add(item.name + ":" + item.parentGuid + ":" + item.data.length);
+            }
+        }
+        return stored;
+    }
+
+    /** The local state of the document with this name (NoQuota, NoConnection …), or null. */
+    private String localState(String name) {
+        Cursor c = app.getContentResolver().query(Provider.URI_DOCUMENTS, new String[] { "guid" },
+                "name = ?", new String[] { name }, null);
+        String guid = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        if (guid == null) return null;
+        c = app.getContentResolver().query(Provider.URI_DOCUMENTS.buildUpon().appendPath(guid).build(),
+                new String[] { "local_document_state" }, null, null, null);
+        String state = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return state;
     }
 
     /** The local rows in a collection: names of collections, "name:transcode state" of documents. */

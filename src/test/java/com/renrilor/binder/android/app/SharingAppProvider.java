@@ -12,8 +12,8 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
  * Another app's provider that shares its files by content Uri, as a file manager does: name and
@@ -27,10 +27,10 @@ public class SharingAppProvider extends ContentProvider {
         Robolectric.setupContentProvider(SharingAppProvider.class, AUTHORITY);
     }
 
-    /** Writes a file of the given size into the sharing app and gives its Uri. */
-    public static Uri share(File dir, String name, int size) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            out.write(new byte[size]);
+    /** Makes a file of the given size (of zeros) in the sharing app and gives its Uri. */
+    public static Uri share(File dir, String name, long size) throws IOException {
+        try (RandomAccessFile file = new RandomAccessFile(new File(dir, name), "rw")) {
+            file.setLength(size);
         }
         return uriOf(dir, name);
     }
