@@ -72,12 +72,6 @@ public class ImportTest {
         StandIns.start();
     }
 
-    /** The next test's application sets up the EULA client again. */
-    @After
-    public void releaseProcessState() {
-        EulaClientManager.init((EulaClient) null);
-    }
-
     @Before
     public void setUp() throws Exception {
         app = (BinderApplication) RuntimeEnvironment.getApplication();
