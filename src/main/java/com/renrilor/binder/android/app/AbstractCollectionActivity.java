@@ -114,9 +114,11 @@ public abstract class AbstractCollectionActivity extends AuthenticatedActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes are ActivityRequestCode ordinals. Codes beyond the enum return early and
-        // never reach super.onActivityResult.
+        // Request codes are ActivityRequestCode ordinals. Codes beyond the enum, such as those
+        // FragmentActivity gives a fragment's requests (EulaCheckFragment's), go to super, which
+        // hands them to the fragment.
         if (requestCode >= ActivityRequestCode.values().length) {
+            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
 
