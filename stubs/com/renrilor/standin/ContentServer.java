@@ -55,6 +55,8 @@ public class ContentServer extends StandInServer {
     private final List<String[]> mMimes = new ArrayList<>();
     /** The last timestamp handed out; every change gets a later one. */
     private long mClock;
+    /** While false, the server drops every connection unanswered, as a network outage would. */
+    private volatile boolean mReachable = true;
 
     public ContentServer(TokenCheck tokens) {
         ContentDownloads.install(this);
@@ -106,10 +108,22 @@ public class ContentServer extends StandInServer {
         return library;
     }
 
+    /** Makes the server unreachable (false) or reachable again (true). */
+    public void setReachable(boolean reachable) {
+        mReachable = reachable;
+    }
+
     @Override
     protected void handle(Request request) throws IOException {
-        // Config.Cps.HOST ends with a slash and the calls start with one.
-        String path = request.path.replaceAll("/+", "/");
+        if (!mReachable) {
+            throw new IOException("unreachable");
+        }
+        // Config.Cps.HOST ends with a slash and the calls start with one. A target such as
+        // "//api/content/x" would parse as a host "api" and a path "/content/x", so the path is
+        // taken from the target as sent.
+        String target = request.exchange.getRequestURI().toString();
+        int query = target.indexOf('?');
+        String path = (query < 0 ? target : target.substring(0, query)).replaceAll("/+", "/");
         if ("GET".equals(request.method) && "/api/mimes".equals(path)) {
             getMimes(request);
             return;
