@@ -15,6 +15,7 @@ package com.renrilor.standin;
 
 import com.google.gson.JsonObject;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -127,12 +128,18 @@ public final class ContentDownloads {
             request.send(200, "application/octet-stream", data);
             return;
         }
+        // Sent in chunks, and the connection is closed before the last one (closing the exchange
+        // would otherwise end the body properly): the app reads a body that breaks off.
+        final OutputStream body = request.exchange.getResponseBody();
+        request.exchange.setStreams(null, new FilterOutputStream(body) {
+            @Override
+            public void close() throws IOException {
+                throw new IOException("download of " + guid + " dropped");
+            }
+        });
         request.exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        request.exchange.sendResponseHeaders(200, data.length);
-        OutputStream out = request.exchange.getResponseBody();
-        out.write(data, 0, data.length / 2);
-        out.flush();
-        // Closing with bytes still owed makes the server close the connection.
-        throw new IOException("download of " + guid + " dropped");
+        request.exchange.sendResponseHeaders(200, 0);
+        body.write(data, 0, data.length / 2);
+        body.flush();
     }
 }

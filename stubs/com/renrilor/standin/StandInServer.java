@@ -79,7 +79,11 @@ public abstract class StandInServer {
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
             this.method = exchange.getRequestMethod();
-            this.path = exchange.getRequestURI().getPath();
+            java.net.URI uri = exchange.getRequestURI();
+            // A request line such as "GET //api/x" (a host ending in '/' joined to a route starting
+            // with '/') reads as the authority "api" and the path "/x": the path is all of it.
+            this.path = uri.getScheme() == null && uri.getRawAuthority() != null
+                    ? "//" + uri.getRawAuthority() + uri.getPath() : uri.getPath();
             this.query = parseForm(exchange.getRequestURI().getRawQuery());
             this.body = readAll(exchange.getRequestBody());
         }
