@@ -112,7 +112,11 @@ public class ImportTest {
         awaitShown(activity, "Add 2 documents to Maths?");
 
         activity.findViewById(R.id.import_ok).performClick();
-        runServicesUntil("both ready", () -> local(Provider.URI_DOCUMENTS, "col-1").equals(Arrays.asList("notes:0", "slides:0")));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = NotificationType.ImportNewDocumentsReady.ordinal();
+        runServicesUntil("both ready", () -> local(Provider.URI_DOCUMENTS, "col-1").equals(Arrays.asList("notes:0", "slides:0"))
+                && shadowOf(notifications).getNotification(id) != null
+                && "2 new documents are ready".equals(shadowOf(notifications).getNotification(id).extras.getString(Notification.EXTRA_TITLE)));
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList("notes:col-1:2048", "slides:col-1:307200"), uploaded());
     }
@@ -220,6 +224,43 @@ public class ImportTest {
         File[] kept = new File(app.getFilesDir(), "documents").listFiles((dir, name) -> name.endsWith(".pdf"));
         assertEquals(1, kept.length);
         assertEquals(4096, kept[0].length());
+    }
+
+    /** A file that can't be read any more when it is copied fails alone: the dialog names it, the other goes on. */
+    @Test
+    public void aFileGoneBeforeItsCopyFailsAlone() throws Exception {
+        signIn();
+        Intent intent = share(SharingAppProvider.share(shared, "kept.pdf", 100),
+                SharingAppProvider.share(shared, "gone.pdf", 100)).setClass(app, ImportActivity.class);
+        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
+        assertTrue(new File(shared, "gone.pdf").delete());
+        activity.findViewById(R.id.import_ok).performClick();
+
+        runServicesUntil("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "These documents could not be copied:\ngone".equals(
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        runServicesUntil("the other one uploaded", () -> uploaded().equals(Arrays.asList("kept:null:100")));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification failed = shadowOf(notifications).getNotification(NotificationType.ImportCopiesFailed.ordinal());
+        assertEquals("1 file could not be copied", failed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    /** With the quota already filled, the server refuses to create the document: it is dropped, and a notification says why. */
+    @Test
+    public void aFullQuotaRefusesTheCreate() throws Exception {
+        signIn();
+        library.quota = 1000;
+        library.addDocument("doc-0", null, "Old notes", "application/pdf", 1000, ContentServer.TRANSCODE_SUCCESS);
+        Intent intent = share(SharingAppProvider.share(shared, "sketch.pdf", 100)).setClass(app, ImportActivity.class);
+        Robolectric.buildActivity(ImportActivity.class, intent).setup().get().findViewById(R.id.import_ok).performClick();
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = NotificationType.ImportCreatesFailedNoQuota.ordinal();
+        runServicesUntil("the refusal", () -> shadowOf(notifications).getNotification(id) != null);
+        assertEquals("1 document not added: storage is full",
+                shadowOf(notifications).getNotification(id).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue(uploaded().isEmpty());
+        assertEquals(Arrays.asList("temp"), Arrays.asList(new File(app.getDir("import", Context.MODE_PRIVATE), "files").list()));
     }
 
     private void signIn() throws Exception {
