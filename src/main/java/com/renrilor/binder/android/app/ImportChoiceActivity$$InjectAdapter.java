@@ -9,8 +9,7 @@ import java.util.Set;
 import javax.inject.Provider;
 
 /**
- * ImportChoiceActivity has no injected fields of its own; injection goes on into
- * AuthenticatedActivity's members and up the chain.
+ * This code is generated using dagger-compiler.  Do not modify!
  */
 public final class ImportChoiceActivity$$InjectAdapter extends Binding<ImportChoiceActivity> implements Provider<ImportChoiceActivity>, MembersInjector<ImportChoiceActivity> {
   private Binding<AuthenticatedActivity> supertype;
@@ -22,6 +21,8 @@ public final class ImportChoiceActivity$$InjectAdapter extends Binding<ImportCho
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
+    // The activity declares no injected fields of its own; AuthenticatedActivity's members come
+    // through its own adapter, whose keys match the modules' qualified bindings.
     supertype = (Binding<AuthenticatedActivity>) linker.requestBinding("members/com.renrilor.binder.android.app.AuthenticatedActivity", ImportChoiceActivity.class, getClass().getClassLoader(), false, true);
   }
 
@@ -41,4 +42,5 @@ public final class ImportChoiceActivity$$InjectAdapter extends Binding<ImportCho
   public void injectMembers(ImportChoiceActivity object) {
     supertype.injectMembers(object);
   }
+
 }

@@ -1,5 +1,7 @@
 package com.renrilor.binder.android.app;
 
+import com.renrilor.core.eulaclient.EulaClient;
+import com.renrilor.core.eulaclient.EulaClientManager;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -68,6 +70,12 @@ public class ImportTest {
     @BeforeClass
     public static void startStandIns() {
         StandIns.start();
+    }
+
+    /** The next test's application sets up the EULA client again. */
+    @After
+    public void releaseProcessState() {
+        EulaClientManager.init((EulaClient) null);
     }
 
     @Before
