@@ -31,6 +31,19 @@ public final class Screens {
         }
     }
 
+    /**
+     * Waits, at most 10 s, for the threads the app started by hand (new Thread(...), such as the
+     * quota update's) to end, so that none of them posts into the next test's main looper.
+     */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.isDaemon() && thread.getName().matches("Thread-\\d+")) {
+                thread.join(Math.max(1, end - System.currentTimeMillis()));
+            }
+        }
+    }
+
     /** Lets the main looper's clock run on, so delayed work such as croutons happens. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

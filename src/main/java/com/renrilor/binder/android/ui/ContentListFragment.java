@@ -786,6 +786,7 @@ public class ContentListFragment extends Fragment implements
 
         mTextEndOfLife.setText(message);
         mTextEndOfLife.setTextColor(Color.WHITE);
+        return;
       }
     }
     mTextEndOfLife.setText(R.string.eol_in_collections_text);

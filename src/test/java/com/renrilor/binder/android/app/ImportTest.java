@@ -125,7 +125,8 @@ public class ImportTest {
 
     /** The application of the next test makes its own EULA client, as a fresh process would. */
     @After
-    public void dropEulaClient() {
+    public void dropEulaClient() throws InterruptedException {
+        Screens.settle();
         EulaClientManager.init((EulaClient) null);
     }
 
