@@ -2,9 +2,13 @@
  * Stand-in: the identity service (the host in Config.Edudentity). It keeps its accounts, sessions,
  * tokens and sent mails in memory and answers the account library's calls
  * (com.renrilor.android.authprovider.edudentity): OAuth token grants (password, session, refresh),
- * whoami, verify, sign-up and forgot password. Every request must carry the app signature that the
+ * whoami, verify, sign-up and forgot password; terms of service and their acceptance, change password,
+ * linked services, security questions and reset password with a mailed code, the
+ * account-configuration URL and the web sign-up page. Every request must carry the app signature that the
  * library writes (id, ts, signature over "VERB&path&ts" with the app key; a session grant also
- * sessionid and sessionsignature with the session key), computed here as the signing library does.
+ * sessionid and sessionsignature with the session key), computed here as the signing library does;
+ * the older client (com.renrilor.android.edudentity) names the user by an access_token parameter
+ * on its user calls instead.
  * More calls are added with route(); userForToken() lets the other stand-ins check access tokens.
  */
 package com.renrilor.standin;
@@ -45,6 +49,10 @@ public class IdentityServer extends StandInServer {
         public String password;
         public boolean verified;
         public boolean acceptedTermsOfService;
+        /** Security questions and their answers, in the order they are offered. */
+        public final Map<String, String> securityQuestions = new LinkedHashMap<>();
+        /** Linked services by id: ServiceName, ServiceType, IsShared, Properties. */
+        final Map<Integer, JsonObject> services = new LinkedHashMap<>();
 
         User(String id, String email, String firstName, String lastName, String password) {
             this.id = id;
@@ -119,6 +127,10 @@ public class IdentityServer extends StandInServer {
     private final List<Mail> mMails = new ArrayList<>();
     private final List<RouteEntry> mRoutes = new ArrayList<>();
     private int mNextUser = 1;
+    private int mNextService = 1;
+    private String mTermsText = "<p>Terms of service.</p>";
+    private String mTermsPublished = "2026-01-01T00:00:00.000Z";
+    private final Map<String, String> mConfigTickets = new HashMap<>();
 
     /** Serves the apps given as id, key, id, key, … */
     public IdentityServer(String... appIdsAndKeys) {
@@ -130,6 +142,21 @@ public class IdentityServer extends StandInServer {
         route("POST", "/api/v2/verify", this::verify);
         route("POST", "/api/v2/signup", this::signUp);
         route("POST", "/api/v2/forgotpassword", this::forgotPassword);
+        route("GET", "/api/v2/tos", this::termsOfService);
+        route("POST", "/api/v2/tos/accept", this::acceptTermsOfService);
+        route("POST", "/api/v2/changepassword", this::changePassword);
+        route("GET", "/api/v2/services/?", this::listServices);
+        route("POST", "/api/v2/services/?", this::createService);
+        route("GET", "/api/v2/services/(\\d+)", this::getService);
+        route("PUT", "/api/v2/services/(\\d+)", this::updateService);
+        route("DELETE", "/api/v2/services/(\\d+)", this::deleteService);
+        route("GET", "/api/v2/securityquestions", this::securityQuestions);
+        route("POST", "/api/v2/resetpassword", this::resetPassword);
+        route("GET", "/api/v2/getaccountconfigurl", this::accountConfigUrl);
+        route("GET", "/web/account/create", this::signUpPage);
+        route("POST", "/web/account/create", this::signUpPage);
+        route("GET", "/web/account/configure", this::configurePage);
+        route("POST", "/web/account/configure", this::configurePage);
     }
 
     // ---------------------------------------------------------------- accounts, for runs and tests
@@ -144,6 +171,18 @@ public class IdentityServer extends StandInServer {
 
     public synchronized User user(String email) {
         return mUsersByEmail.get(normalize(email));
+    }
+
+    /**
+     * Publishes new terms of service (DatePublished as yyyy-MM-dd'T'HH:mm:ss.SSS'Z'); every user
+     * must accept them again.
+     */
+    public synchronized void publishTermsOfService(String html, String datePublished) {
+        mTermsText = html;
+        mTermsPublished = datePublished;
+        for (User user : mUsersById.values()) {
+            user.acceptedTermsOfService = false;
+        }
     }
 
     /** The id of the user whose unexpired access token this is, or null. */
@@ -256,7 +295,7 @@ public class IdentityServer extends StandInServer {
     // ---------------------------------------------------------------- enveloped calls
 
     private void whoAmI(Request request, Matcher path) throws IOException {
-        User user = signedInUser(request);
+        User user = caller(request);
         if (user == null) {
             return;
         }
@@ -337,6 +376,280 @@ public class IdentityServer extends StandInServer {
     /** Reset codes sent by forgot password, by email address. */
     protected final Map<String, String> resetCodes = new HashMap<>();
 
+
+    // ---------------------------------------------------------------- terms of service
+
+    private void termsOfService(Request request, Matcher path) throws IOException {
+        if (caller(request) == null) {
+            return;
+        }
+        JsonObject terms = new JsonObject();
+        terms.addProperty("Text", mTermsText);
+        terms.addProperty("DatePublished", mTermsPublished);
+        success(request, terms);
+    }
+
+    private void acceptTermsOfService(Request request, Matcher path) throws IOException {
+        User user = caller(request);
+        if (user != null) {
+            user.acceptedTermsOfService = true;
+            success(request, null);
+        }
+    }
+
+    // ---------------------------------------------------------------- passwords
+
+    /** Email, Password (the current one), NewPassword; answers a new session. */
+    private void changePassword(Request request, Matcher path) throws IOException {
+        if (!signed(request) || (request.header("Authorization") != null && signedInUser(request) == null)) {
+            return;
+        }
+        JsonObject body = body(request);
+        User user = mUsersByEmail.get(normalize(string(body, "Email")));
+        String newPassword = string(body, "NewPassword");
+        if (user == null || !user.password.equals(string(body, "Password"))) {
+            failure(request, 400, "InvalidCredentials", "The email address or password is incorrect.");
+        } else if (newPassword == null || newPassword.length() < MIN_PASSWORD_LENGTH) {
+            failure(request, 400, "InvalidPassword", "The password must have at least " + MIN_PASSWORD_LENGTH + " characters.");
+        } else {
+            user.password = newPassword;
+            success(request, newSession(user));
+        }
+    }
+
+    /** The user whose mailed reset code this is, or null. */
+    private User resetUser(String email, String code) {
+        User user = mUsersByEmail.get(normalize(email));
+        return user != null && code != null && code.equals(resetCodes.get(user.email)) ? user : null;
+    }
+
+    /** email and code: the user's security questions. */
+    private void securityQuestions(Request request, Matcher path) throws IOException {
+        if (!signed(request)) {
+            return;
+        }
+        User user = resetUser(request.query.get("email"), request.query.get("code"));
+        if (user == null) {
+            failure(request, 400, "InvalidRequest", "The email address or reset code is incorrect.");
+            return;
+        }
+        success(request, GSON.toJsonTree(new ArrayList<>(user.securityQuestions.keySet())));
+    }
+
+    /** Email, Code, SecurityQuestionIndex (from 1), SecurityAnswer, NewPassword; answers a new session. */
+    private void resetPassword(Request request, Matcher path) throws IOException {
+        if (!signed(request)) {
+            return;
+        }
+        JsonObject body = body(request);
+        User user = resetUser(string(body, "Email"), string(body, "Code"));
+        List<String> questions = user == null ? new ArrayList<String>() : new ArrayList<>(user.securityQuestions.keySet());
+        int index = body.has("SecurityQuestionIndex") ? body.get("SecurityQuestionIndex").getAsInt() : 0;
+        String answer = string(body, "SecurityAnswer");
+        String newPassword = string(body, "NewPassword");
+        if (user == null) {
+            failure(request, 400, "InvalidRequest", "The email address or reset code is incorrect.");
+        } else if (index < 1 || index > questions.size() || answer == null
+                || !user.securityQuestions.get(questions.get(index - 1)).equalsIgnoreCase(answer.trim())) {
+            failure(request, 400, "InvalidCredentials", "The answer to the security question is incorrect.");
+        } else if (newPassword == null || newPassword.length() < MIN_PASSWORD_LENGTH) {
+            failure(request, 400, "InvalidPassword", "The password must have at least " + MIN_PASSWORD_LENGTH + " characters.");
+        } else {
+            user.password = newPassword;
+            resetCodes.remove(user.email);
+            success(request, newSession(user));
+        }
+    }
+
+    // ---------------------------------------------------------------- linked services
+
+    private JsonObject service(User user, Matcher path) {
+        return user.services.get(Integer.parseInt(path.group(1)));
+    }
+
+    private void serviceNotFound(Request request) throws IOException {
+        failure(request, 404, "ServiceNotFound", "The user has no linked service with this id.");
+    }
+
+    private void listServices(Request request, Matcher path) throws IOException {
+        User user = agreedCaller(request);
+        if (user != null) {
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (JsonObject service : user.services.values()) {
+                list.add(service);
+            }
+            success(request, list);
+        }
+    }
+
+    private void getService(Request request, Matcher path) throws IOException {
+        User user = agreedCaller(request);
+        if (user != null) {
+            JsonObject service = service(user, path);
+            if (service == null) {
+                serviceNotFound(request);
+            } else {
+                success(request, service);
+            }
+        }
+    }
+
+    /** ServiceName, ServiceType, IsShared and Properties; answers the new ServiceId. */
+    private void createService(Request request, Matcher path) throws IOException {
+        User user = agreedCaller(request);
+        if (user == null) {
+            return;
+        }
+        JsonObject body = body(request);
+        if (isBlank(string(body, "ServiceName")) || isBlank(string(body, "ServiceType"))) {
+            failure(request, 400, "InvalidRequest", "ServiceName and ServiceType are required.");
+            return;
+        }
+        JsonObject service = new JsonObject();
+        int id = mNextService++;
+        service.addProperty("ServiceId", id);
+        service.addProperty("ServiceName", string(body, "ServiceName"));
+        service.addProperty("ServiceType", string(body, "ServiceType"));
+        if (body.has("IsShared")) {
+            service.add("IsShared", body.get("IsShared"));
+        }
+        service.add("Properties", body.has("Properties") && body.get("Properties").isJsonArray()
+                ? body.get("Properties") : new com.google.gson.JsonArray());
+        user.services.put(id, service);
+        serviceId(request, id);
+    }
+
+    /** Properties replace the service's properties; without them nothing changes. */
+    private void updateService(Request request, Matcher path) throws IOException {
+        User user = agreedCaller(request);
+        if (user == null) {
+            return;
+        }
+        JsonObject service = service(user, path);
+        JsonObject body = body(request);
+        if (service == null) {
+            serviceNotFound(request);
+            return;
+        }
+        if (body.has("Properties") && body.get("Properties").isJsonArray()) {
+            service.add("Properties", body.get("Properties"));
+        }
+        serviceId(request, service.get("ServiceId").getAsInt());
+    }
+
+    private void deleteService(Request request, Matcher path) throws IOException {
+        User user = agreedCaller(request);
+        if (user == null) {
+            return;
+        }
+        JsonObject service = user.services.remove(Integer.parseInt(path.group(1)));
+        if (service == null) {
+            serviceNotFound(request);
+        } else {
+            serviceId(request, service.get("ServiceId").getAsInt());
+        }
+    }
+
+    private void serviceId(Request request, int id) throws IOException {
+        JsonObject data = new JsonObject();
+        data.addProperty("ServiceId", id);
+        success(request, data);
+    }
+
+    // ---------------------------------------------------------------- web pages
+
+    /** A one-time URL of the page where the signed-in user completes their account (their name). */
+    private void accountConfigUrl(Request request, Matcher path) throws IOException {
+        User user = caller(request);
+        if (user != null) {
+            String ticket = newSecret();
+            mConfigTickets.put(ticket, user.id);
+            success(request, new com.google.gson.JsonPrimitive(url() + "/web/account/configure?ticket=" + ticket
+                    + "&target=newaccountcreated://success"));
+        }
+    }
+
+    /** The account page of a configuration ticket: first and last name, then back to the target. */
+    private void configurePage(Request request, Matcher path) throws IOException {
+        String ticket = request.query.get("ticket");
+        User user = mUsersById.get(mConfigTickets.get(ticket));
+        if (user == null) {
+            request.send(404, "text/html; charset=utf-8", page("Account", "<p>This link has expired.</p>"));
+            return;
+        }
+        Map<String, String> form = request.form();
+        if ("POST".equals(request.method) && !isBlank(form.get("firstname")) && !isBlank(form.get("lastname"))) {
+            user.firstName = form.get("firstname");
+            user.lastName = form.get("lastname");
+            mConfigTickets.remove(ticket);
+            redirect(request, request.query.get("target"));
+            return;
+        }
+        String action = "/web/account/configure?" + request.exchange.getRequestURI().getRawQuery();
+        request.send(200, "text/html; charset=utf-8", page("Your account",
+                formHtml(action, "POST".equals(request.method) ? "First and last name are required." : null,
+                        field("firstname", "First name", "text", user.firstName)
+                                + field("lastname", "Last name", "text", user.lastName))));
+    }
+
+    /** The web sign-up form; a new account goes back to the target (the app's success URL). */
+    private void signUpPage(Request request, Matcher path) throws IOException {
+        Map<String, String> form = request.form();
+        String problem = null;
+        if ("POST".equals(request.method)) {
+            String email = form.get("email");
+            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                problem = "The email address is not valid.";
+            } else if (mUsersByEmail.containsKey(normalize(email))) {
+                problem = "An account already uses this email address.";
+            } else if (form.get("password") == null || form.get("password").length() < MIN_PASSWORD_LENGTH) {
+                problem = "The password must have at least " + MIN_PASSWORD_LENGTH + " characters.";
+            } else if (isBlank(form.get("firstname")) || isBlank(form.get("lastname"))) {
+                problem = "First and last name are required.";
+            } else if (!"on".equals(form.get("accepttos"))) {
+                problem = "The terms of service must be accepted.";
+            } else {
+                User user = createUser(email, form.get("password"), form.get("firstname"), form.get("lastname"));
+                user.acceptedTermsOfService = true;
+                sendMail(user.email, "Verify your email address", "Verification code: " + newSecret());
+                redirect(request, request.query.get("target"));
+                return;
+            }
+        }
+        String action = "/web/account/create?" + request.exchange.getRequestURI().getRawQuery();
+        request.send(200, "text/html; charset=utf-8", page("Create an account", formHtml(action, problem,
+                field("email", "Email", "email", form.get("email"))
+                        + field("firstname", "First name", "text", form.get("firstname"))
+                        + field("lastname", "Last name", "text", form.get("lastname"))
+                        + field("password", "Password", "password", null)
+                        + "<p><label><input type=\"checkbox\" name=\"accepttos\"> I accept the terms of service</label></p>")));
+    }
+
+    private static void redirect(Request request, String target) throws IOException {
+        request.exchange.getResponseHeaders().set("Location", target == null ? "/" : target);
+        request.send(302, null, null);
+    }
+
+    private static byte[] page(String title, String body) {
+        return ("<!DOCTYPE html><html><head><title>" + escape(title) + "</title></head><body><h1>" + escape(title)
+                + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String formHtml(String action, String problem, String fields) {
+        return (problem == null ? "" : "<p class=\"error\">" + escape(problem) + "</p>")
+                + "<form method=\"post\" action=\"" + escape(action) + "\">" + fields
+                + "<button type=\"submit\">Continue</button></form>";
+    }
+
+    private static String field(String name, String label, String type, String value) {
+        return "<p><label>" + escape(label) + " <input type=\"" + type + "\" name=\"" + name + "\" value=\""
+                + escape(value == null ? "" : value) + "\"></label></p>";
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     // ---------------------------------------------------------------- helpers for calls
 
     protected synchronized User createUser(String email, String password, String firstName, String lastName) {
@@ -389,12 +702,38 @@ public class IdentityServer extends StandInServer {
         String authorization = request.header("Authorization");
         String token = authorization != null && authorization.startsWith("Bearer ")
                 ? authorization.substring("Bearer ".length()) : null;
+        return tokenUser(request, token);
+    }
+
+    /**
+     * The user of a call from the older client, which names its access token in the access_token
+     * parameter and signs nothing; otherwise as signedInUser.
+     */
+    protected User caller(Request request) throws IOException {
+        String token = request.query.get("access_token");
+        return token != null ? tokenUser(request, token) : signedInUser(request);
+    }
+
+    private User tokenUser(Request request, String token) throws IOException {
         String userId = userForToken(token);
         if (userId == null) {
-            failure(request, 401, "InvalidToken", "The access token is missing, unknown or expired.");
+            // 400 on a POST or PUT: the clients send those in streaming mode, in which the JVM's
+            // HttpURLConnection gives up on a 401 before the body can be read.
+            boolean streamed = "POST".equals(request.method) || "PUT".equals(request.method);
+            failure(request, streamed ? 400 : 401, "InvalidToken", "The access token is missing, unknown or expired.");
             return null;
         }
         return mUsersById.get(userId);
+    }
+
+    /** A caller who has accepted the current terms of service; otherwise answers and gives null. */
+    private User agreedCaller(Request request) throws IOException {
+        User user = caller(request);
+        if (user != null && !user.acceptedTermsOfService) {
+            failure(request, 403, "UserHasNotAcceptedTermsOfService", "The terms of service must be accepted.");
+            return null;
+        }
+        return user;
     }
 
     /**
