@@ -29,6 +29,12 @@ public class EulaClientTest {
 
     private String unreachable;
 
+    /** The next test's application sets up the EULA client again. */
+    @After
+    public void releaseProcessState() {
+        EulaClientManager.init((EulaClient) null);
+    }
+
     @Before
     public void setUp() {
         StandIns.start();
