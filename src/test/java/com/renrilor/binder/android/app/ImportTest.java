@@ -129,12 +129,6 @@ public class ImportTest {
         assertEquals(Arrays.asList("notes:col-1:2048", "slides:col-1:307200"), uploaded());
     }
 
-    /** The application of the next test makes its own EULA client, as a fresh process would. */
-    @After
-    public void dropEulaClient() {
-        EulaClientManager.init((EulaClient) null);
-    }
-
     /** Job 2: from the import choice, the system picker's files go into the collection. */
     @Test
     public void pickFilesWithTheSystemPicker() throws Exception {
