@@ -1,7 +1,5 @@
 package com.renrilor.binder.android.app;
 
-import com.renrilor.core.eulaclient.EulaClient;
-import com.renrilor.core.eulaclient.EulaClientManager;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -121,6 +119,12 @@ public class ImportTest {
                 && "2 new documents are ready".equals(shadowOf(notifications).getNotification(id).extras.getString(Notification.EXTRA_TITLE)));
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList("notes:col-1:2048", "slides:col-1:307200"), uploaded());
+    }
+
+    /** The application of the next test makes its own EULA client, as a fresh process would. */
+    @After
+    public void dropEulaClient() {
+        EulaClientManager.init((EulaClient) null);
     }
 
     /** Job 2: from the import choice, the system picker's files go into the collection. */
