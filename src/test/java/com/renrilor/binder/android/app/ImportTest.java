@@ -1,7 +1,5 @@
 package com.renrilor.binder.android.app;
 
-import com.renrilor.core.eulaclient.EulaClient;
-import com.renrilor.core.eulaclient.EulaClientManager;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
