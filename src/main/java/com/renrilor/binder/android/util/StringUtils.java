@@ -1,5 +1,7 @@
 package com.renrilor.binder.android.util;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.DecimalFormat;
 import java.util.Collection;
 import java.util.Locale;
@@ -13,9 +15,14 @@ public class StringUtils {
     private static final int UNIT = 1024;
     private static final String BYTES_SYMBOL = "B";
     /**
-     * Exactly three significant digits. For example, 1.5 formats as "1.50".
+     * Exactly three significant digits, for values from 1 to 1024. For example, 1.5 formats as
+     * "1.50". (The "@@@" pattern only works with the ICU-backed DecimalFormat of Android, not
+     * with the JVM's.)
      */
-    private static final DecimalFormat THREE_SIG_DIGS = new DecimalFormat("@@@");
+    private static String threeSigDigs(double value) {
+        double rounded = new BigDecimal(value).round(new MathContext(3)).doubleValue();
+        return new DecimalFormat(rounded < 10 ? "0.00" : rounded < 100 ? "0.0" : "0").format(rounded);
+    }
 
     /**
      * Takes a collection of strings and returns a comma-separated of all the strings that were
@@ -59,7 +66,7 @@ public class StringUtils {
         // The largest long gives exp 6, which is 'E', so every positive long maps into PREFIXES.
         // Negative values return early as plain bytes.
         char prefix = PREFIXES.charAt(exp-1);
-        return THREE_SIG_DIGS.format(bytes / Math.pow(UNIT, exp))
+        return threeSigDigs(bytes / Math.pow(UNIT, exp))
                 + " "
                 + prefix + BYTES_SYMBOL;
     }
