@@ -34,7 +34,8 @@ public abstract class Annotation {
     Annotation(@NonNull AnnotationType type, int pageIndex, @ColorInt int color) {
         this.type = type;
         this.pageIndex = pageIndex;
-        this.color = color;
+        // A PDF annotation's colour has no alpha (opacity is a property of its own): kept opaque.
+        this.color = color | 0xFF000000;
     }
 
     /** Records a change and reports it, once the annotation is on a page. */
@@ -98,7 +99,8 @@ public abstract class Annotation {
     }
 
     public void setColor(@ColorInt int color) {
-        this.color = color;
+        // A PDF annotation's colour has no alpha (opacity is a property of its own): kept opaque.
+        this.color = color | 0xFF000000;
         changed();
     }
 
