@@ -1,14 +1,21 @@
 package com.renrilor.binder.android;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +49,27 @@ public final class Screens {
                 thread.join(Math.max(1, end - System.currentTimeMillis()));
             }
         }
+    }
+
+    /** Runs the services the app started, one instance per service (kept in services), until the condition holds. */
+    public static void runServicesUntil(final Application app, final Map<Class<?>, ServiceController<? extends Service>> services,
+                                        String what, final Callable<Boolean> condition) throws Exception {
+        await(what, new Callable<Boolean>() {
+            @Override public Boolean call() throws Exception {
+                Intent started;
+                while ((started = shadowOf(app).getNextStartedService()) != null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+                    ServiceController<? extends Service> service = services.get(type);
+                    if (service == null) {
+                        service = Robolectric.buildService(type, started).create();
+                        services.put(type, service);
+                    }
+                    service.withIntent(started).startCommand(0, 0);
+                }
+                return condition.call();
+            }
+        });
     }
 
     /** Lets the main looper's clock run on, so delayed work such as croutons happens. */

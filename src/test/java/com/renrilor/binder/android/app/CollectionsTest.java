@@ -395,23 +395,8 @@ public class CollectionsTest {
     }
 
     /** Runs the services the app started, one instance per service, until the condition holds. */
-    private void runServicesUntil(String what, final Callable<Boolean> condition) throws Exception {
-        await(what, new Callable<Boolean>() {
-            @Override public Boolean call() throws Exception {
-                Intent started;
-                while ((started = shadowOf(app).getNextStartedService()) != null) {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-                    ServiceController<? extends Service> service = services.get(type);
-                    if (service == null) {
-                        service = Robolectric.buildService(type, started).create();
-                        services.put(type, service);
-                    }
-                    service.withIntent(started).startCommand(0, 0);
-                }
-                return condition.call();
-            }
-        });
+    private void runServicesUntil(String what, Callable<Boolean> condition) throws Exception {
+        Screens.runServicesUntil(app, services, what, condition);
     }
 
     /** A field of one of the app's objects, such as what the object graph injected into it. */

@@ -294,23 +294,8 @@ public class ImportTest {
     }
 
     /** Runs the services the app started (copy, upload, sync), one instance per service, until the condition holds. */
-    private void runServicesUntil(String what, final Callable<Boolean> condition) throws Exception {
-        await(what, new Callable<Boolean>() {
-            @Override public Boolean call() throws Exception {
-                Intent started;
-                while ((started = shadowOf(app).getNextStartedService()) != null) {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-                    ServiceController<? extends Service> service = services.get(type);
-                    if (service == null) {
-                        service = Robolectric.buildService(type, started).create();
-                        services.put(type, service);
-                    }
-                    service.withIntent(started).startCommand(0, 0);
-                }
-                return condition.call();
-            }
-        });
+    private void runServicesUntil(String what, Callable<Boolean> condition) throws Exception {
+        Screens.runServicesUntil(app, services, what, condition);
     }
 
     private void sync() throws Exception {
