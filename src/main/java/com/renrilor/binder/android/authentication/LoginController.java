@@ -101,6 +101,7 @@ public class LoginController implements Observer<UserInfo>{
         // The event is posted before the provider logs out, so subscribers see the state from
         // before logout.
         postLoggingOutEvent();
+        mUserInfoState.clear();
         mProvider.logout();
     }
 

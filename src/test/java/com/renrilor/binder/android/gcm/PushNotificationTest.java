@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.renrilor.binder.android.BinderApplication;
 import com.renrilor.binder.android.Manifest;
 import com.renrilor.binder.android.R;
+import com.renrilor.binder.android.app.CollectionActivity;
 import com.renrilor.binder.android.app.LoginActivity;
 import com.renrilor.binder.android.app.SettingsActivity;
 import com.renrilor.binder.android.controller.SyncController;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,12 +102,21 @@ public class PushNotificationTest {
         return StandIns.identity().user(email).id;
     }
 
-    /** Signs out on the settings screen. */
+    /** Signs out on the settings screen, opened from the collections, which come back after it. */
     private void signOut() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.settings_sign_out).performClick();
+        ActivityController<CollectionActivity> collections = Robolectric.buildActivity(CollectionActivity.class).setup();
+        idle(100);
+        collections.pause();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        collections.stop();
+        settings.get().findViewById(R.id.settings_sign_out).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
+        settings.pause();
+        collections.restart().start().resume();
+        settings.stop().destroy();
+        idle(100);
+        collections.pause().stop().destroy();
     }
 
     /** Does what Android does with the app's requests to start GcmService, until it stops itself. */
@@ -146,6 +157,9 @@ public class PushNotificationTest {
 
         assertEquals(Collections.emptyList(), server.tokens(userId));
         assertFalse(get(GcmState.class).isActionRequired());
+        app.sendBroadcast(push(userId), Manifest.permission.C2D_MESSAGE);
+        idle(100);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
