@@ -24,6 +24,7 @@ import com.renrilor.binder.android.notification.NotificationType;
 import com.renrilor.binder.android.util.ThreadAwareBus;
 import com.squareup.otto.Subscribe;
 
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 
@@ -35,7 +36,7 @@ import javax.inject.Singleton;
  * summarises their outcomes: copies that failed, uploads that completed or failed, creates refused
  * for lack of quota, and new documents that became ready. Each NotificationType is one
  * notification, its ordinal the notification id. The summaries count what happened since the app
- * was last opened.
+ * was last opened, except failed uploads, which are listed until their retry goes through.
  */
 @Singleton
 public class ImportNotificationManager
@@ -166,13 +167,14 @@ public class ImportNotificationManager
 
     /**
      * The user is back in the app and has seen the outcome, so later summaries start counting
-     * afresh. The notifications themselves stay until dismissed.
+     * afresh. The notifications themselves stay until dismissed; failed uploads stay listed until
+     * their retry goes through.
      */
     @Subscribe
     public void onActivityOpened(OnOpenAndCloseActivity event)
     {
         if (event.isOpen)
-            _summaries.clear();
+            _summaries.keySet().retainAll(Collections.singleton(NotificationType.ImportUploadsFailed));
     }
 
     @Subscribe

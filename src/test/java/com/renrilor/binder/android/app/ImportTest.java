@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -195,8 +196,8 @@ public class ImportTest {
         library.quota = 1000;
         Intent intent = share(SharingAppProvider.share(shared, "first.pdf", 2048),
                 SharingAppProvider.share(shared, "second.pdf", 2048)).setClass(app, ImportActivity.class);
-        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
-        activity.findViewById(R.id.import_ok).performClick();
+        ActivityController<ImportActivity> screen = Robolectric.buildActivity(ImportActivity.class, intent).setup();
+        screen.get().findViewById(R.id.import_ok).performClick();
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         int id = NotificationType.ImportUploadsFailed.ordinal();
@@ -205,6 +206,13 @@ public class ImportTest {
         assertEquals(Arrays.asList("first:null:2048"), uploaded());
         Notification failed = shadowOf(notifications).getNotification(id);
         assertEquals("second: not enough storage space", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // With more quota, the next screen that opens retries the upload, which is then no longer listed as failed.
+        Screens.settle();
+        library.quota = 1 << 20;
+        screen.pause().resume();
+        runServicesUntil("the retried upload, no longer listed as failed",
+                () -> uploaded().size() == 2 && shadowOf(notifications).getNotification(id) == null);
     }
 
     /** Job 5: offline, an imported file is kept on the device, in its collection. */
