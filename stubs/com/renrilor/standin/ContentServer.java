@@ -53,8 +53,11 @@ public class ContentServer extends StandInServer {
     private final Map<String, Library> mLibraries = new HashMap<>();
     private final List<Route> mRoutes = new ArrayList<>();
     private final List<String[]> mMimes = new ArrayList<>();
-    /** The last timestamp handed out; every change gets a later one. */
-    private long mClock;
+    /**
+     * The last timestamp handed out; every change gets a later one. It starts at the server's
+     * start, as the app reads a timestamp of 0 as never synced.
+     */
+    private long mClock = System.currentTimeMillis();
     /** While false, the server drops every connection unanswered, as a network outage would. */
     private volatile boolean mReachable = true;
 

@@ -30,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.UUID;
 
 import static com.renrilor.binder.android.Screens.await;
 import static com.renrilor.binder.android.Screens.idle;
+import static com.renrilor.binder.android.Screens.runServicesUntil;
 import static com.renrilor.binder.android.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -177,9 +179,13 @@ public class LoginActivityTest {
         view(activity, R.id.check_tos).performClick();
         click(activity, R.id.button_login);
 
-        assertReachedCollections(activity);
+        CollectionActivity collections = assertReachedCollections(activity);
         assertNotNull(identity().user(email));
         assertEquals("Grace Hopper", app().getObjectGraph().get(UserInfoState.class).getUserInfo().getUserName());
+        // Nothing has changed yet on the content server; the first sync still counts as one.
+        View root = collections.getWindow().getDecorView();
+        runServicesUntil(app(), new HashMap<>(), "the empty collections",
+                () -> shows(root, collections.getString(R.string.content_list_empty)));
     }
 
     @Test
