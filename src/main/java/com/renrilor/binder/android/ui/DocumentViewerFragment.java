@@ -568,9 +568,6 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
                 psAnnot.setContentVersion(mDocumentVersion);
 
                 if (updated) {
-                    // Dropping the entry lets a later delta row with this id be applied to the
-                    // page again.
-                    mAnnotationHandler.psAnnotationMap.remove(psAnnot.getId());
                     mBus.post(new OnChangeAnnotation(annot, psAnnot));
                 } else {
                     mAnnotationHandler.psAnnotationMap.put(psAnnot.getId(), psAnnot);

@@ -47,6 +47,7 @@ import static com.renrilor.binder.android.Screens.await;
 import static com.renrilor.binder.android.Screens.idle;
 import static com.renrilor.binder.android.Screens.shows;
 import static com.renrilor.binder.android.pdf.annotation.util.Annotating.addDocument;
+import static com.renrilor.binder.android.pdf.annotation.util.Annotating.field;
 import static com.renrilor.binder.android.pdf.annotation.util.Annotating.onboarding;
 import static com.renrilor.binder.android.pdf.annotation.util.Annotating.rows;
 import static com.renrilor.binder.android.pdf.annotation.util.Annotating.signIn;
@@ -135,6 +136,16 @@ public class DocumentViewerFragmentTest {
         return rgb;
     }
 
+    /** The highest modification counter of the document's annotation rows. */
+    private long counter() {
+        Cursor c = app.getContentResolver().query(Provider.URI_ANNOTATIONS, new String[] { "modification_counter" },
+                "content_guid = ?", new String[] { "doc-1" }, "modification_counter DESC");
+        c.moveToFirst();
+        long counter = c.getLong(0);
+        c.close();
+        return counter;
+    }
+
     private NoteDialogFragment noteEditor() throws Exception {
         await("the note editor", () -> host.getSupportFragmentManager().findFragmentByTag("Note") != null
                 && host.getSupportFragmentManager().findFragmentByTag("Note").getView() != null);
@@ -193,6 +204,24 @@ public class DocumentViewerFragmentTest {
         await("the underline to go", () -> markup().equals(
                 Arrays.asList(highlight + ":1:important:0", underline + ":1:important:0").toString()));
         assertTrue(pdf.getDocument().getAnnotationProvider().getAnnotations(0).isEmpty());
+    }
+
+    /** Each recolour of a highlight, and its turn into an underline, leaves one annotation on the page. */
+    @Test
+    public void aRecolouredHighlightStaysOneAnnotationOnThePage() throws Exception {
+        final DocumentViewerFragment.AnnotationHandler handler = field(pdf.getParentFragment(), "mAnnotationHandler");
+        final int word = TEXT.indexOf("important") + 2;
+        pdf.onLongPress(atChar(word));
+        pick(R.id.palette_yellow);
+        await("the highlight", () -> rows(app, "doc-1").size() == 1);
+        for (int colour : new int[] { R.id.palette_blue, R.id.palette_green, R.id.palette_underline }) {
+            final long before = counter();
+            pdf.onTap(atChar(word));
+            pick(colour);
+            await("the page to take the change", () -> counter() > before
+                    && Long.valueOf(counter()).equals(handler.getMaxModificationCounter()));
+            assertEquals(1, pdf.getDocument().getAnnotationProvider().getAnnotations(0).size());
+        }
     }
 
     /** Add a note, edit it, delete it; a new note left empty is discarded. Discarded changes aren't kept. */
