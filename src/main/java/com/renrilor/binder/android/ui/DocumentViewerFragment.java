@@ -476,10 +476,10 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
                     editing = true;
                     // Find the nearest word starting of the click point.
                     int index = document.getCharIndexAt(pageIndex, point.x, point.y);
-                    if (index > 0) {
-                        int start = document.getPageText(pageIndex).substring(0, index).lastIndexOf(' ');
+                    if (index >= 0) {
+                        int start = document.getPageText(pageIndex).substring(0, index).replace('\n', ' ').lastIndexOf(' ');
                         start = Math.max(0, start + 1);
-                        int end = document.getPageText(pageIndex).indexOf(' ', index + 1);
+                        int end = document.getPageText(pageIndex).replace('\n', ' ').indexOf(' ', index + 1);
                         end = end < 0 ? document.getPageText(pageIndex).length() : end;
                         if (!document.getPageText(pageIndex, start, end - start).isEmpty()) {
                             pdfFragment.enterTextSelectionMode(pageIndex, new Range(start, end - start));

@@ -81,7 +81,8 @@ public class DocumentViewerFragmentTest {
     public void openDocument() throws Exception {
         app = RuntimeEnvironment.getApplication();
         addDocument(app, signIn(app), "doc-1");
-        writePdf(new File(new File(app.getFilesDir(), "documents"), "doc-1.pdf"), TEXT, "Second page");
+        writePdf(new File(new File(app.getFilesDir(), "documents"), "doc-1.pdf"), TEXT, "Second page",
+                "Plants use photosynthesis\nStomata let air in");
         onboarding(app).setHighlightOnboadingCompleted();
         onboarding(app).setNoteOnboadingCompleted();
         host = Robolectric.buildActivity(DocumentActivity.class,
@@ -222,6 +223,19 @@ public class DocumentViewerFragmentTest {
                     && Long.valueOf(counter()).equals(handler.getMaxModificationCounter()));
             assertEquals(1, pdf.getDocument().getAnnotationProvider().getAnnotations(0).size());
         }
+    }
+
+    /** A long press selects the one word pressed: the first of a page, and the last of a line. */
+    @Test
+    public void aLongPressSelectsTheOneWordPressed() throws Exception {
+        pdf.setPageIndex(2);
+        pdf.onLongPress(atChar(0));
+        pick(R.id.palette_yellow);
+        pdf.onLongPress(atChar("Plants use photosynthesis".length() - 1));
+        pick(R.id.palette_yellow);
+        await("the highlights", () -> rows(app, "doc-1").size() == 2);
+        assertEquals(Arrays.asList("Plants", "photosynthesis"), Arrays.asList(
+                rows(app, "doc-1").get(0).split(":")[2], rows(app, "doc-1").get(1).split(":")[2]));
     }
 
     /** Add a note, edit it, delete it; a new note left empty is discarded. Discarded changes aren't kept. */

@@ -91,7 +91,8 @@ public final class Annotating {
     }
 
     /**
-     * Writes a PDF of 200 x 300 points with one line of text on each page (Helvetica 12 at 20, 250).
+     * Writes a PDF of 200 x 300 points with the text of each page (Helvetica 12 at 20, 250), a "\n"
+     * in it starting a line 14 points lower.
      */
     public static File writePdf(File file, String... pageTexts) throws IOException {
         List<String> objects = new ArrayList<>();
@@ -102,7 +103,7 @@ public final class Annotating {
         }
         objects.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pageTexts.length + " /MediaBox [0 0 200 300] >>");
         for (int i = 0; i < pageTexts.length; i++) {
-            String content = "BT /F1 12 Tf 20 250 Td (" + pageTexts[i] + ") Tj ET";
+            String content = "BT /F1 12 Tf 14 TL 20 250 Td (" + pageTexts[i].replace("\n", ") Tj T* (") + ") Tj ET";
             objects.add("<< /Type /Page /Parent 2 0 R /Contents " + (4 + 2 * i) + " 0 R "
                     + "/Resources << /Font << /F1 << /Type /Font /Subtype /Type1 /BaseFont /Helvetica >> >> >> >>");
             objects.add("<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream");
