@@ -36,6 +36,7 @@ import com.renrilor.binder.android.R;
 import com.renrilor.binder.android.data.Provider;
 import com.renrilor.binder.android.event.OnDocumentError;
 import com.renrilor.binder.android.event.OnDocumentLoad;
+import com.renrilor.binder.android.event.OnDocumentViewSuccess;
 import com.renrilor.binder.android.event.OnPageLastReadChanged;
 import com.renrilor.binder.android.event.OnShowOnboardingList;
 import com.renrilor.binder.android.module.ForConfig;
@@ -436,6 +437,7 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
                     getLoaderManager().initLoader(LOADER_ANNOTATION_LIST, null, DocumentViewerFragment.this);
 
                     mBus.post(new OnDocumentLoad(false));
+                    mBus.post(new OnDocumentViewSuccess(doc.getPageCount()));
                 }
 
                 @Override

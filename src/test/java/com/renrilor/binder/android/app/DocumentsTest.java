@@ -57,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -398,6 +399,17 @@ public class DocumentsTest {
             runServices();
             return item.pageIndex == 3;
         });
+    }
+
+    /** Opening a document in the viewer logs DOCUMENT_VIEW_SUCCESS with its page count. */
+    @Test
+    public void openingADocumentLogsItsPageCount() throws Exception {
+        final ContentServer.Item item = document(ContentServer.TRANSCODE_SUCCESS, 0, 0, null, pdf(4));
+
+        viewer(open(item.guid).get(), item.guid);
+
+        Screens.await("the analytics event", () -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.equals("DOCUMENT_VIEW_SUCCESS {k2=, k3=4, k4=}")));
     }
 
     /** A purchased document comes through the secure-content request; its key is stored for the viewer. */
