@@ -36,6 +36,7 @@ import com.renrilor.binder.android.R;
 import com.renrilor.binder.android.data.Provider;
 import com.renrilor.binder.android.event.OnDocumentError;
 import com.renrilor.binder.android.event.OnDocumentLoad;
+import com.renrilor.binder.android.event.OnDocumentViewSuccess;
 import com.renrilor.binder.android.event.OnPageLastReadChanged;
 import com.renrilor.binder.android.event.OnShowOnboardingList;
 import com.renrilor.binder.android.module.ForConfig;
@@ -436,6 +437,7 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
                     getLoaderManager().initLoader(LOADER_ANNOTATION_LIST, null, DocumentViewerFragment.this);
 
                     mBus.post(new OnDocumentLoad(false));
+                    mBus.post(new OnDocumentViewSuccess(doc.getPageCount()));
                 }
 
                 @Override
@@ -476,10 +478,10 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
                     editing = true;
                     // Find the nearest word starting of the click point.
                     int index = document.getCharIndexAt(pageIndex, point.x, point.y);
-                    if (index > 0) {
-                        int start = document.getPageText(pageIndex).substring(0, index).lastIndexOf(' ');
+                    if (index >= 0) {
+                        int start = document.getPageText(pageIndex).substring(0, index).replace('\n', ' ').lastIndexOf(' ');
                         start = Math.max(0, start + 1);
-                        int end = document.getPageText(pageIndex).indexOf(' ', index + 1);
+                        int end = document.getPageText(pageIndex).replace('\n', ' ').indexOf(' ', index + 1);
                         end = end < 0 ? document.getPageText(pageIndex).length() : end;
                         if (!document.getPageText(pageIndex, start, end - start).isEmpty()) {
                             pdfFragment.enterTextSelectionMode(pageIndex, new Range(start, end - start));
@@ -568,9 +570,6 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
                 psAnnot.setContentVersion(mDocumentVersion);
 
                 if (updated) {
-                    // Dropping the entry lets a later delta row with this id be applied to the
-                    // page again.
-                    mAnnotationHandler.psAnnotationMap.remove(psAnnot.getId());
                     mBus.post(new OnChangeAnnotation(annot, psAnnot));
                 } else {
                     mAnnotationHandler.psAnnotationMap.put(psAnnot.getId(), psAnnot);

@@ -47,6 +47,7 @@ import static com.renrilor.binder.android.Screens.await;
 import static com.renrilor.binder.android.Screens.idle;
 import static com.renrilor.binder.android.Screens.shows;
 import static com.renrilor.binder.android.pdf.annotation.util.Annotating.addDocument;
+import static com.renrilor.binder.android.pdf.annotation.util.Annotating.field;
 import static com.renrilor.binder.android.pdf.annotation.util.Annotating.onboarding;
 import static com.renrilor.binder.android.pdf.annotation.util.Annotating.rows;
 import static com.renrilor.binder.android.pdf.annotation.util.Annotating.signIn;
@@ -80,7 +81,8 @@ public class DocumentViewerFragmentTest {
     public void openDocument() throws Exception {
         app = RuntimeEnvironment.getApplication();
         addDocument(app, signIn(app), "doc-1");
-        writePdf(new File(new File(app.getFilesDir(), "documents"), "doc-1.pdf"), TEXT, "Second page");
+        writePdf(new File(new File(app.getFilesDir(), "documents"), "doc-1.pdf"), TEXT, "Second page",
+                "Plants use photosynthesis\nStomata let air in");
         onboarding(app).setHighlightOnboadingCompleted();
         onboarding(app).setNoteOnboadingCompleted();
         host = Robolectric.buildActivity(DocumentActivity.class,
@@ -133,6 +135,16 @@ public class DocumentViewerFragmentTest {
         int rgb = (c.getInt(0) << 16) | (c.getInt(1) << 8) | c.getInt(2);
         c.close();
         return rgb;
+    }
+
+    /** The highest modification counter of the document's annotation rows. */
+    private long counter() {
+        Cursor c = app.getContentResolver().query(Provider.URI_ANNOTATIONS, new String[] { "modification_counter" },
+                "content_guid = ?", new String[] { "doc-1" }, "modification_counter DESC");
+        c.moveToFirst();
+        long counter = c.getLong(0);
+        c.close();
+        return counter;
     }
 
     private NoteDialogFragment noteEditor() throws Exception {
@@ -193,6 +205,37 @@ public class DocumentViewerFragmentTest {
         await("the underline to go", () -> markup().equals(
                 Arrays.asList(highlight + ":1:important:0", underline + ":1:important:0").toString()));
         assertTrue(pdf.getDocument().getAnnotationProvider().getAnnotations(0).isEmpty());
+    }
+
+    /** Each recolour of a highlight, and its turn into an underline, leaves one annotation on the page. */
+    @Test
+    public void aRecolouredHighlightStaysOneAnnotationOnThePage() throws Exception {
+        final DocumentViewerFragment.AnnotationHandler handler = field(pdf.getParentFragment(), "mAnnotationHandler");
+        final int word = TEXT.indexOf("important") + 2;
+        pdf.onLongPress(atChar(word));
+        pick(R.id.palette_yellow);
+        await("the highlight", () -> rows(app, "doc-1").size() == 1);
+        for (int colour : new int[] { R.id.palette_blue, R.id.palette_green, R.id.palette_underline }) {
+            final long before = counter();
+            pdf.onTap(atChar(word));
+            pick(colour);
+            await("the page to take the change", () -> counter() > before
+                    && Long.valueOf(counter()).equals(handler.getMaxModificationCounter()));
+            assertEquals(1, pdf.getDocument().getAnnotationProvider().getAnnotations(0).size());
+        }
+    }
+
+    /** A long press selects the one word pressed: the first of a page, and the last of a line. */
+    @Test
+    public void aLongPressSelectsTheOneWordPressed() throws Exception {
+        pdf.setPageIndex(2);
+        pdf.onLongPress(atChar(0));
+        pick(R.id.palette_yellow);
+        pdf.onLongPress(atChar("Plants use photosynthesis".length() - 1));
+        pick(R.id.palette_yellow);
+        await("the highlights", () -> rows(app, "doc-1").size() == 2);
+        assertEquals(Arrays.asList("Plants", "photosynthesis"), Arrays.asList(
+                rows(app, "doc-1").get(0).split(":")[2], rows(app, "doc-1").get(1).split(":")[2]));
     }
 
     /** Add a note, edit it, delete it; a new note left empty is discarded. Discarded changes aren't kept. */
