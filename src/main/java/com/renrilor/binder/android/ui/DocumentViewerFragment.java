@@ -346,9 +346,9 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
         mBus.unregister(mAnnotationHandler);
         mHandler.removeCallbacks(mSetDrawerDimensionsTask);
 
-        // pdfFragment exists only after displayFile has run, so the last read page is reported
-        // only then.
-        if (mDocReady) {
+        // The last read page is reported only for a document that has loaded: a failed one
+        // would update its row, and DocumentActivity would show it again in place of the error.
+        if (mDocReady && pdfFragment.getDocument() != null) {
             mBus.post(new OnPageLastReadChanged(mDocumentGuid, pdfFragment.getPageIndex()));
         }
     }

@@ -436,6 +436,12 @@ public class DocumentsTest {
         final DocumentActivity activity = open(item.guid).get();
 
         showing(activity, "Error:" + item.guid);
+        // The error screen stays: the viewer it replaced reports no page read, which would show the document again.
+        Screens.settle();
+        Screens.idle(1000);
+        assertEquals("Error:" + item.guid, shown(activity).getTag());
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .filter(log -> log.msg.startsWith("DOCUMENT_ERROR")).count());
     }
 
     /** A highlight on the first page, made on another device: stored on the server as the app converts it. */
