@@ -479,10 +479,12 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
                     // Find the nearest word starting of the click point.
                     int index = document.getCharIndexAt(pageIndex, point.x, point.y);
                     if (index >= 0) {
-                        int start = document.getPageText(pageIndex).substring(0, index).replace('\n', ' ').lastIndexOf(' ');
+                        // A word ends at a space or at a line break.
+                        String text = document.getPageText(pageIndex).replace('\n', ' ');
+                        int start = text.substring(0, index).lastIndexOf(' ');
                         start = Math.max(0, start + 1);
-                        int end = document.getPageText(pageIndex).replace('\n', ' ').indexOf(' ', index + 1);
-                        end = end < 0 ? document.getPageText(pageIndex).length() : end;
+                        int end = text.indexOf(' ', index + 1);
+                        end = end < 0 ? text.length() : end;
                         if (!document.getPageText(pageIndex, start, end - start).isEmpty()) {
                             pdfFragment.enterTextSelectionMode(pageIndex, new Range(start, end - start));
                         }
