@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.renrilor.binder.android.R;
+import com.renrilor.binder.android.event.OnDeleteComplete;
 import com.renrilor.binder.android.event.OnNewContentReady;
 import com.renrilor.binder.android.event.OnOpenAndCloseActivity;
 import com.renrilor.binder.android.event.RequestLogout;
@@ -36,7 +37,8 @@ import javax.inject.Singleton;
  * summarises their outcomes: copies that failed, uploads that completed or failed, creates refused
  * for lack of quota, and new documents that became ready. Each NotificationType is one
  * notification, its ordinal the notification id. The summaries count what happened since the app
- * was last opened, except failed uploads, which are listed until their retry goes through.
+ * was last opened, except failed uploads, which are listed until their retry goes through or the
+ * document is dropped or deleted.
  */
 @Singleton
 public class ImportNotificationManager
@@ -129,6 +131,8 @@ public class ImportNotificationManager
                 addToSummary(NotificationType.ImportUploadsComplete, event.documentGuid, event.name);
                 break;
             case CreateFailedNoQuota:
+                // The document is dropped, so it is no longer listed as a failed upload.
+                removeFromSummary(NotificationType.ImportUploadsFailed, event.documentGuid);
                 addToSummary(NotificationType.ImportCreatesFailedNoQuota, event.documentGuid, event.name);
                 break;
             case NoQuota:
@@ -163,6 +167,14 @@ public class ImportNotificationManager
     public void onNewContentReady(OnNewContentReady event)
     {
         addToSummary(NotificationType.ImportNewDocumentsReady, event.documentGuid, event.documentName);
+    }
+
+    /** Deleted documents will not be retried, so they are no longer listed as failed uploads. */
+    @Subscribe
+    public void onDeleteComplete(OnDeleteComplete event)
+    {
+        for (String documentGuid : event.getDeletedDocumentGuids())
+            removeFromSummary(NotificationType.ImportUploadsFailed, documentGuid);
     }
 
     /**

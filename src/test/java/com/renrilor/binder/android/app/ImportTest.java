@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import com.renrilor.binder.android.Screens;
 import com.renrilor.binder.android.authentication.LoginController;
 import com.renrilor.binder.android.authentication.OfflineModeManager;
 import com.renrilor.binder.android.data.Provider;
+import com.renrilor.binder.android.event.OnDelete;
 import com.renrilor.binder.android.event.OnSyncRequested;
 import com.renrilor.binder.android.notification.NotificationType;
 import com.renrilor.binder.android.rest.data.Collection;
@@ -127,6 +129,7 @@ public class ImportTest {
     public void dropEulaClient() throws InterruptedException {
         Screens.settle();
         EulaClientManager.init((EulaClient) null);
+        StandIns.content().setReachable(true);
     }
 
     /** Job 2: from the import choice, the system picker's files go into the collection. */
@@ -272,6 +275,47 @@ public class ImportTest {
         assertEquals(Arrays.asList("temp"), Arrays.asList(new File(app.getDir("import", Context.MODE_PRIVATE), "files").list()));
     }
 
+    /** A failed upload is no longer listed once its document will not be retried: its create refused, or deleted. */
+    @Test
+    public void aFailedUploadIsNoLongerListedOnceItsDocumentIsDroppedOrDeleted() throws Exception {
+        signIn();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = NotificationType.ImportUploadsFailed.ordinal();
+        importWhileUnreachable("fern", "moss");
+        library.quota = 1000;
+        library.addDocument("doc-0", null, "Old notes", "application/pdf", 1000, ContentServer.TRANSCODE_SUCCESS);
+        StandIns.content().setReachable(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runServicesUntil("both refused, none listed as failed", () -> {
+            Notification refused = shadowOf(notifications).getNotification(NotificationType.ImportCreatesFailedNoQuota.ordinal());
+            return refused != null && "2 documents not added: storage is full".equals(
+                    String.valueOf(refused.extras.getCharSequence(Notification.EXTRA_TITLE))) && shadowOf(notifications).getNotification(id) == null;
+        });
+
+        library.quota = 1 << 20;
+        importWhileUnreachable("borehole", "core");
+        this.<ThreadAwareBus>field(field(app, "_importController"), "_eventBus").post(new OnDelete(new String[] { guid("borehole") }, 0, 1));
+        StandIns.content().setReachable(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runServicesUntil("the other one uploaded, the deleted one no longer listed",
+                () -> uploaded().equals(Arrays.asList("core:null:100")) && shadowOf(notifications).getNotification(id) == null);
+    }
+
+    /** Shares the files with the content server unreachable, until the first one is listed as a failed upload. */
+    private void importWhileUnreachable(String... names) throws Exception {
+        StandIns.content().setReachable(false);
+        ArrayList<Uri> files = new ArrayList<>();
+        for (String name : names) files.add(SharingAppProvider.share(shared, name + ".pdf", 100));
+        Intent intent = share(files.toArray(new Uri[0])).setClass(app, ImportActivity.class);
+        Robolectric.buildActivity(ImportActivity.class, intent).setup().get().findViewById(R.id.import_ok).performClick();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        runServicesUntil("the failed upload", () -> {
+            Notification failed = shadowOf(notifications).getNotification(NotificationType.ImportUploadsFailed.ordinal());
+            return failed != null && (names[0] + ": no connection, will retry").equals(
+                    String.valueOf(failed.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        });
+    }
+
     private void signIn() throws Exception {
         String email = UUID.randomUUID() + "@example.com";
         String user = StandIns.identity().addUser(email, "correct horse", "Ada", "Lovelace");
@@ -335,16 +379,22 @@ public class ImportTest {
 
     /** The local state of the document with this name (NoQuota, NoConnection …), or null. */
     private String localState(String name) {
-        Cursor c = app.getContentResolver().query(Provider.URI_DOCUMENTS, new String[] { "guid" },
-                "name = ?", new String[] { name }, null);
-        String guid = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
+        String guid = guid(name);
         if (guid == null) return null;
-        c = app.getContentResolver().query(Provider.URI_DOCUMENTS.buildUpon().appendPath(guid).build(),
+        Cursor c = app.getContentResolver().query(Provider.URI_DOCUMENTS.buildUpon().appendPath(guid).build(),
                 new String[] { "local_document_state" }, null, null, null);
         String state = c.moveToFirst() ? c.getString(0) : null;
         c.close();
         return state;
+    }
+
+    /** The guid of the local document with this name, or null. */
+    private String guid(String name) {
+        Cursor c = app.getContentResolver().query(Provider.URI_DOCUMENTS, new String[] { "guid" },
+                "name = ?", new String[] { name }, null);
+        String guid = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return guid;
     }
 
     /** The local rows in a collection: names of collections, "name:transcode state" of documents. */
