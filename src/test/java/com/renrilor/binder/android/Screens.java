@@ -114,4 +114,19 @@ public final class Screens {
         }
         return false;
     }
+
+    /** A field of one of the app's objects, such as what the object graph injected into it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object holder, String name) throws Exception {
+        for (Class<?> type = holder.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(holder);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
 }

@@ -52,6 +52,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static com.renrilor.binder.android.Screens.await;
+import static com.renrilor.binder.android.Screens.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -397,20 +398,5 @@ public class CollectionsTest {
     /** Runs the services the app started, one instance per service, until the condition holds. */
     private void runServicesUntil(String what, Callable<Boolean> condition) throws Exception {
         Screens.runServicesUntil(app, services, what, condition);
-    }
-
-    /** A field of one of the app's objects, such as what the object graph injected into it. */
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object holder, String name) throws Exception {
-        for (Class<?> type = holder.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                java.lang.reflect.Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(holder);
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -54,6 +54,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static com.renrilor.binder.android.Screens.await;
+import static com.renrilor.binder.android.Screens.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -294,7 +295,7 @@ public class ImportTest {
 
         library.quota = 1 << 20;
         importWhileUnreachable("borehole", "core");
-        this.<ThreadAwareBus>field(field(app, "_importController"), "_eventBus").post(new OnDelete(new String[] { guid("borehole") }, 0, 1));
+        Screens.<ThreadAwareBus>field(field(app, "_importController"), "_eventBus").post(new OnDelete(new String[] { guid("borehole") }, 0, 1));
         StandIns.content().setReachable(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         runServicesUntil("the other one uploaded, the deleted one no longer listed",
@@ -330,28 +331,13 @@ public class ImportTest {
         });
     }
 
-    /** A field of one of the app's objects, such as what the object graph injected into it. */
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object holder, String name) throws Exception {
-        for (Class<?> type = holder.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                java.lang.reflect.Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(holder);
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     /** Runs the services the app started (copy, upload, sync), one instance per service, until the condition holds. */
     private void runServicesUntil(String what, Callable<Boolean> condition) throws Exception {
         Screens.runServicesUntil(app, services, what, condition);
     }
 
     private void sync() throws Exception {
-        this.<ThreadAwareBus>field(field(app, "_importController"), "_eventBus").post(new OnSyncRequested(true));
+        Screens.<ThreadAwareBus>field(field(app, "_importController"), "_eventBus").post(new OnSyncRequested(true));
     }
 
     /** Picks the target collection as SelectCollectionActivity answers. */

@@ -16,32 +16,18 @@ import com.renrilor.standin.StandIns;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import static com.renrilor.binder.android.Screens.await;
+import static com.renrilor.binder.android.Screens.field;
 
 /** What the annotation tests share: a signed-in user, a document on the server and the device, waiting. */
 public final class Annotating {
 
     private Annotating() {
-    }
-
-    /** A field of one of the app's objects, such as what the object graph injected into it. */
-    @SuppressWarnings("unchecked")
-    public static <T> T field(Object holder, String name) throws Exception {
-        for (Class<?> type = holder.getClass(); ; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(holder);
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            }
-        }
     }
 
     /** The app's event bus. */
