@@ -281,7 +281,9 @@ public class DocumentsTest {
                 System.currentTimeMillis() / 1000 + 365 * 24 * 3600, 2);
 
         final DocumentActivity activity = open(item.guid).get();
-        showing(activity, "Progress:" + item.guid);
+        // The services don't run here, so the download can't end the loading screen before it is seen.
+        Screens.await("Progress:" + item.guid, () -> shown(activity) != null
+                && ("Progress:" + item.guid).equals(shown(activity).getTag()));
         // The loading screen's ring as it stands when the document is ready: full (360 degrees).
         final List<Float> progress = new ArrayList<>();
         bus.register(new Object() {
