@@ -21,17 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static com.renrilor.binder.android.Screens.await;
+import static com.renrilor.binder.android.Screens.submitForm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -159,29 +152,10 @@ public class AccountDialogsTest {
         NewAccountActivity newAccount = Robolectric.buildActivity(NewAccountActivity.class).setup().get();
         WebView web = newAccount.findViewById(R.id.webView);
         String pageUrl = shadowOf(web).getLastLoadedUrl();
-        HttpURLConnection page = (HttpURLConnection) new URL(pageUrl).openConnection();
-        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(read(page.getInputStream()));
-        assertTrue(form.find());
-        HttpURLConnection post = (HttpURLConnection) new URL(new URL(pageUrl), form.group(1).replace("&amp;", "&")).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write("email=grace%40example.com&firstname=Grace&lastname=Hopper&password=password-5&accepttos=on"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, post.getResponseCode());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
+        String location = submitForm(pageUrl,
+                "email=grace%40example.com&firstname=Grace&lastname=Hopper&password=password-5&accepttos=on");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
         assertTrue(newAccount.isFinishing());
         assertEquals("Grace Hopper", server.user("grace@example.com").fullName());
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

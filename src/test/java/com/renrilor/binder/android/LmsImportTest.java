@@ -42,10 +42,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -53,12 +49,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static com.renrilor.binder.android.Screens.await;
 import static com.renrilor.binder.android.Screens.idle;
 import static com.renrilor.binder.android.Screens.shows;
+import static com.renrilor.binder.android.Screens.submitForm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,29 +150,7 @@ public class LmsImportTest {
 
     /** As a browser: loads the login page, posts its form, and gives where the LMS redirects. */
     private static String submitLoginPage(String pageUrl, String user, String password) throws Exception {
-        HttpURLConnection page = (HttpURLConnection) new URL(pageUrl).openConnection();
-        assertEquals(200, page.getResponseCode());
-        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(read(page.getInputStream()));
-        assertTrue(form.find());
-        HttpURLConnection post = (HttpURLConnection) new URL(new URL(pageUrl), form.group(1).replace("&amp;", "&")).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"))
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, post.getResponseCode());
-        return post.getHeaderField("Location");
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+        return submitForm(pageUrl, "username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
     }
 
     private static Fragment shownContent(LmsContentActivity activity) {

@@ -12,15 +12,25 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers: waiting for the app's background work, and reading what a screen shows. */
+/** Test helpers: waiting for the app's background work, reading what a screen shows, and posting a web page's form. */
 public final class Screens {
 
     private Screens() {
@@ -128,5 +138,31 @@ public final class Screens {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /** As a browser: loads the web page, posts its form with this body, and gives where the server redirects. */
+    public static String submitForm(String pageUrl, String body) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(pageUrl).openConnection();
+        assertEquals(200, page.getResponseCode());
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(read(page.getInputStream()));
+        assertTrue(form.find());
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(pageUrl), form.group(1).replace("&amp;", "&")).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, post.getResponseCode());
+        return post.getHeaderField("Location");
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 }
