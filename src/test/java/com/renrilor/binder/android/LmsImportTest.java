@@ -80,8 +80,10 @@ public class LmsImportTest {
         EulaClientManager.init((EulaClient) null);
     }
 
+    /** The upload threads end first: one that ends later posts its sync request into the next test. */
     @After
-    public void releaseProcessState() {
+    public void releaseProcessState() throws InterruptedException {
+        Screens.settle();
         EulaClientManager.init((EulaClient) null);
     }
 
