@@ -2,7 +2,6 @@ package com.renrilor.binder.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -38,20 +37,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import static com.renrilor.binder.android.Screens.await;
 import static com.renrilor.binder.android.Screens.idle;
+import static com.renrilor.binder.android.Screens.runServicesUntil;
 import static com.renrilor.binder.android.Screens.shows;
 import static com.renrilor.binder.android.Screens.submitForm;
 import static org.junit.Assert.assertArrayEquals;
@@ -263,10 +260,8 @@ public class LmsImportTest {
         confirm.findViewById(R.id.import_ok).performClick();
 
         ContentServer.Library library = StandIns.content().library(appUser);
-        await("the uploads", () -> {
-            runStartedServices();
-            return uploaded(library, "Cells") != null && uploaded(library, "Tissues") != null;
-        });
+        runServicesUntil(app(), new HashMap<>(), "the uploads",
+                () -> uploaded(library, "Cells") != null && uploaded(library, "Tissues") != null);
         assertArrayEquals(cells, uploaded(library, "Cells").data);
         assertArrayEquals(tissues, uploaded(library, "Tissues").data);
         assertEquals("application/pdf", uploaded(library, "Cells").mime);
@@ -285,22 +280,6 @@ public class LmsImportTest {
             }
         }
         return null;
-    }
-
-    /** Runs the services the app started, as Android would: one instance each while it runs. */
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-
-    @SuppressWarnings("unchecked")
-    private void runStartedServices() throws Exception {
-        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = services.get(name);
-            if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
-                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                services.put(name, service);
-            }
-            service.withIntent(intent).startCommand(0, 1);
-        }
     }
 
     /** Job 5: the stored LMS account is forgotten from the menu of the import choice screen. */
