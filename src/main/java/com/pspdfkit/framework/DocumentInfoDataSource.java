@@ -148,6 +148,11 @@ public final class DocumentInfoDataSource implements DocumentInfoModel {
                     documentInfoSaveListener.onDocumentInfoChangesSaved(document);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                throwable.printStackTrace();
+            }
         });
     }
 
