@@ -356,6 +356,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi {
                     printIconDrawable.setAlpha(enabled ? 255 : 128);
                 }
             }
+            hasVisibleItems = true;
         }
 
          // Thumbnail grid menu item.
