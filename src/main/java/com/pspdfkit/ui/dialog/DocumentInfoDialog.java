@@ -73,7 +73,9 @@ public class DocumentInfoDialog extends DialogFragment implements Toolbar.OnMenu
         dialog.setOnDocumentInfoViewModeChangeListener(onDocumentInfoViewModeChangeListener);
         dialog.setOnDocumentInfoViewSaveListener(onDocumentInfoViewSaveListener);
         dialog.setDocument(document);
-        dialog.show(fragmentManager, DOCUMENT_INFO_DIALOG_TAG);
+        if (!dialog.isAdded()) {
+            dialog.show(fragmentManager, DOCUMENT_INFO_DIALOG_TAG);
+        }
     }
 
     /**
@@ -168,13 +170,13 @@ public class DocumentInfoDialog extends DialogFragment implements Toolbar.OnMenu
         linearLayout.addView(toolbar);
 
         documentInfoView = new PdfDocumentInfoView(getContext());
-        // When the fragment is recreated, pdfDocument is still null here. The saved flag read
-        // below then takes effect on the next setDocument call, for example from restoreIfAdded.
+        // A missing bundle or key means start in the default mode.
+        wasInEditMode = savedInstanceState != null ? savedInstanceState.getBoolean(ARG_IS_IN_EDITABLE_MODE, false) : false;
+        // The saved flag is read first, so it takes effect on the setDocument call below or on a
+        // later one, for example from restoreIfAdded.
         if (pdfDocument != null) {
             setDocument(pdfDocument);
         }
-        // A missing bundle or key means start in the default mode.
-        wasInEditMode = savedInstanceState != null ? savedInstanceState.getBoolean(ARG_IS_IN_EDITABLE_MODE, false) : false;
         linearLayout.addView(documentInfoView);
 
         return linearLayout;
