@@ -209,7 +209,10 @@ public class EdudentityAuthenticationProvider implements AuthenticationProvider 
 
         // getToken may run a blocking refresh here when the status is REFRESH.
         if (isAuthenticated()) {
-            signedParameters.addHeader(AUTHORIZATION, String.format(Locale.US, BEARER, getToken()));
+            final String token = getToken();
+            if (token != null) {
+                signedParameters.addHeader(AUTHORIZATION, String.format(Locale.US, BEARER, token));
+            }
         }
 
         return signedParameters;
