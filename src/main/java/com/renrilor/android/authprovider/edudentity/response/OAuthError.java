@@ -36,21 +36,21 @@ public class OAuthError extends OAuthResponse {
     }
 
     /* only present if call failed */
-    private String error;
+    private transient String error;
 
     /* only present if call failed */
     @SerializedName("error_description")
-    private String description;
+    private transient String description;
 
     @Override
     public String getError() {
-        // These getters read the fields declared in this class.
-        return error;
+        // These getters read the fields inherited from OAuthResponse.
+        return super.getError();
     }
 
     @Override
     public String getDescription() {
-        return description;
+        return super.getDescription();
     }
 
     @Override
