@@ -38,7 +38,7 @@ public abstract class EdudentityTask<T extends Envelope> {
         // returned as is.
         T response = getResponse();
 
-        if (!response.success()) {
+        if (response != null && !response.success()) {
             if ("TimestampOutOfRange".equals(response.getSubStatus())) {
                 try {
                     // Message carries the server time in seconds. If it is not a number, the retry
@@ -54,6 +54,10 @@ public abstract class EdudentityTask<T extends Envelope> {
                     response = getResponse();
                 } catch (NumberFormatException ignore) {}
             }
+        }
+
+        if (response == null) {
+            throw new IOException("Empty response from server");
         }
 
         return response;
