@@ -196,7 +196,7 @@ public class Registration {
         @Override
         public VerifyResponse execute() throws IOException {
             VerifyResponse response = getResponse();
-            if (!response.success() && response.getSubStatus().equals("TimestampOutOfRange")) {
+            if (response != null && !response.success() && "TimestampOutOfRange".equals(response.getSubStatus())) {
 
                 // If our timestamp is out of range, the message holds the server's timestamp
                 // (in seconds); use it to set the clock skew and retry.
