@@ -49,6 +49,7 @@ public class UrlParamUtils {
                             out.close();
                         } catch (IOException ignored) { }
                     }
+                    throw e;
                 }
             } else {
                 // A null or empty body still sends the request, declared as zero bytes long.
