@@ -99,6 +99,8 @@ public class UrlParameters implements AuthenticatedURLParameters {
         char firstUrlChar = url.charAt(0);
         if(lastServerChar != '/' && firstUrlChar != '/') {
             urlBuilder.append('/');
+        } else if(lastServerChar == '/' && firstUrlChar == '/') {
+            url = url.substring(1);
         }
         urlBuilder.append(url);
 
