@@ -191,7 +191,7 @@ public class SQLStoreV2 extends KeyValueStoreV2<String, String> {
                     insertHelper.prepareForReplace();
                     insertHelper.bind(keyIndex, item.key);
                     insertHelper.bind(valueIndex, item.value);
-                    insertHelper.bind(timeIndex, System.currentTimeMillis());
+                    insertHelper.bind(timeIndex, item.time);
                     insertHelper.bind(stateIndex, item.state.toString());
                     if (insertHelper.execute() == -1) {
                         success = false;
@@ -215,8 +215,11 @@ public class SQLStoreV2 extends KeyValueStoreV2<String, String> {
     }
     
     @Override
-    public boolean putTimes(Collection<Map.Entry<String, Long>> keysAndTimes) {
+    public synchronized boolean putTimes(Collection<Map.Entry<String, Long>> keysAndTimes) {
         SQLiteDatabase instance = openDB();
+        if (instance == null) {
+            return false;
+        }
         instance.beginTransaction();
         ContentValues values = new ContentValues();
 		boolean success = true;
