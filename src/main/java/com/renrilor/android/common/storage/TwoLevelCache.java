@@ -140,14 +140,14 @@ public class TwoLevelCache<K, V, SK, SV> extends KeyValueStoreV2<K, V> {
 
 	
 	@Override
-	public boolean hasItem(K key) {
+	public synchronized boolean hasItem(K key) {
 		return _memoryCache.containsKey(key) || 
 			   _persistentStore.hasItem(_keySerializer.serialize(key));
 	}
 
 	
 	@Override
-	public int getItemCount() {
+	public synchronized int getItemCount() {
 		// When full, the map size equals the store count, so the store is not queried.
 		return _isCacheFull ? _memoryCache.size() : _persistentStore.getItemCount();
 	}
@@ -237,8 +237,10 @@ public class TwoLevelCache<K, V, SK, SV> extends KeyValueStoreV2<K, V> {
 				_isCacheFull = true;
 				return deserializedItems;
 			}
-		} else
-			return getItems(getAllKeys());
+		} else {
+			List<K> keys = getAllKeys();
+			return keys == null ? null : getItems(keys);
+		}
 	}
 	
 	
@@ -266,7 +268,7 @@ public class TwoLevelCache<K, V, SK, SV> extends KeyValueStoreV2<K, V> {
 
 	
 	@Override
-	public Set<K> getAllDirtyKeys() {
+	public synchronized Set<K> getAllDirtyKeys() {
 		if (_isCacheFull){
 			HashSet<K> dirtyKeys = new HashSet<K>(_memoryCache.size());
 			
