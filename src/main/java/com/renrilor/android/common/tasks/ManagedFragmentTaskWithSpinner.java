@@ -178,6 +178,13 @@ public abstract class ManagedFragmentTaskWithSpinner<Params, Progress, Result> e
 		myPostExecute(result);
 	}
 	
+	@Override
+	protected void onCancelled() {
+		// onPostExecute does not run for a cancelled task, so the receiver is removed here.
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(_cancelReceiver);
+		super.onCancelled();
+	}
+	
 	protected void myPreExecute() { }
 	
 	protected void myPostExecute(Result result) { }
