@@ -69,7 +69,7 @@ public class StreamUtils {
 		private OutputStream output;
 		
 		/** a flag indicating whether or not the stream copying has been cancelled */
-		private boolean isCancelled = false;
+		private volatile boolean isCancelled = false;
 		
 		public CancellableStreamCopier( InputStream input, OutputStream out ) {
 			if ( input == null || out == null ) {
