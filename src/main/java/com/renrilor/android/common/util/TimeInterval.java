@@ -69,11 +69,11 @@ public class TimeInterval {
 	}
 	
 	public long getDays() {
-		return (interval/DAY.getInterval() % 30);
+		return (interval % YEAR.getInterval() % MONTH.getInterval()) / DAY.getInterval();
 	}
 	
 	public long getMonths() {
-		return (interval/MONTH.getInterval() % 12);
+		return (interval % YEAR.getInterval()) / MONTH.getInterval();
 	}
 	
 	public long getYears() {
