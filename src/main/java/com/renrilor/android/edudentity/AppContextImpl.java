@@ -190,11 +190,11 @@ public class AppContextImpl implements AppContext {
         }
 
         @Override
-        public void cancel() {   httpTask.cancel(); }
+        public void cancel() {   if (httpTask != null) httpTask.cancel(); }
 
         @Override
         public String execute() throws IOException, JSONException {
-            URL completeSetupUri = new URL(String.format("http%s://%s%s?%s", _encrypted ? "s" : "", _host, "/api/v2/getaccountconfigurl", "access_token=" + token));
+            URL completeSetupUri = new URL(String.format("http%s://%s%s?%s", _encrypted ? "s" : "", _host, "/api/v2/getaccountconfigurl", "access_token=" + URLEncoder.encode(token, "UTF-8")));
             HttpParams taskParams = new HttpParams(completeSetupUri.toString(), "GET");
             httpTask = new HttpTaskImpl(taskParams);
             HttpResult result = httpTask.execute();
@@ -436,7 +436,7 @@ public class AppContextImpl implements AppContext {
             return result;
         }
 
-        public void cancel() {
+        public synchronized void cancel() {
             if (_httpTask != null)
                 _httpTask.cancel();
             _cancelled = true;
@@ -544,7 +544,8 @@ public class AppContextImpl implements AppContext {
 
         @Override
         public void cancel() {
-            _httpTask.cancel();
+            if (_httpTask != null)
+                _httpTask.cancel();
         }
     }
 
@@ -581,7 +582,8 @@ public class AppContextImpl implements AppContext {
 
         @Override
         public void cancel() {
-            _httpTask.cancel();
+            if (_httpTask != null)
+                _httpTask.cancel();
         }
     }
 
