@@ -350,6 +350,8 @@ public class LoginDialogFragment extends DialogFragment {
         @Override
         protected void myPostExecute(ResponseEnvelope<Void> result) {
             LoginDialogFragment frag = (LoginDialogFragment) fragment();
+            if (frag == null)
+                return;
 
             if (result != null) {
                 // On success a reset-code dialog opens for the same email address.
