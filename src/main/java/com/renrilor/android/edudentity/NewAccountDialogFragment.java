@@ -186,13 +186,22 @@ public class NewAccountDialogFragment extends Fragment {
 				// the WebView load the URL itself.
 				if (url.contains(".mp3"))
 				{
-					MediaPlayer.create(view.getContext(), Uri.parse(url)).start();
+					MediaPlayer player = MediaPlayer.create(view.getContext(), Uri.parse(url));
+					if (player != null) {
+						player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
+						player.start();
+					}
 					return false;
 				}
 				else if (SUCCESS_SCHEME.equals(URI.create(url).getScheme()))
 				{
 					_fragment.accountListener.onAccountCreated();
-					return false;
+					return true;
 				}
 			} catch (IllegalArgumentException e) {
 				AppLog.w(TAG, "Bad URL when creating Edudentity acc't: " + e.getMessage());
