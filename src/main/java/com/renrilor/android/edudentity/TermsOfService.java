@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Field names are the JSON keys Gson reads and writes, so renaming them changes the saved form.
@@ -15,6 +16,10 @@ public class TermsOfService {
     private static final String TAG = TermsOfService.class.getName();
 
     private static final SimpleDateFormat _dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+
+    static {
+        _dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private String Text;
     private String DatePublished;
