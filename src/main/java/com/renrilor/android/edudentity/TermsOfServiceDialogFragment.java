@@ -105,6 +105,7 @@ public class TermsOfServiceDialogFragment
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves nothing until the terms have loaded, so a recreated dialog fetches them again.
         if (_termsOfService != null) {
             Gson gson = new Gson();
@@ -138,9 +139,11 @@ public class TermsOfServiceDialogFragment
                                     "UTF-8", null);
         webView.setEnabled(true);
 
-        ((TextView)view.findViewById(R.id.textViewDatePublished)).setText(
-                "Published: "
-                        + SimpleDateFormat.getDateInstance().format(termsOfService.getDatePublished()));
+        if (termsOfService.getDatePublished() != null) {
+            ((TextView)view.findViewById(R.id.textViewDatePublished)).setText(
+                    "Published: "
+                            + SimpleDateFormat.getDateInstance().format(termsOfService.getDatePublished()));
+        }
 
         // Both buttons are enabled here, once the terms are on screen.
         view.findViewById(R.id.buttonAcceptTermsOfService).setEnabled(true);
