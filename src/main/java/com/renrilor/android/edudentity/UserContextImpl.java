@@ -45,6 +45,10 @@ public class UserContextImpl implements UserContext {
     private transient ScheduledThreadPoolExecutor _refreshExecutor;
     private transient Runnable _refreshRunnable;
     private transient ScheduledFuture<?> _refreshFuture;
+    private final transient Object _refreshLock = new Object();
+
+    // one scheduler thread shared by all instances
+    private static final ScheduledThreadPoolExecutor REFRESH_EXECUTOR = new ScheduledThreadPoolExecutor(1);
 
     private static final String LOGIN_RESPONSE_KEY = "Login Response";
     private static final String ACCESS_TOKEN_EXPIRY_TIME_KEY = "Access Token Expiry Time";
@@ -100,7 +104,7 @@ public class UserContextImpl implements UserContext {
         _loginResponse = loginResponse;
         _userInfo = userInfo;
         _accessTokenExpiryTime = expiryTime;
-        _refreshExecutor = new ScheduledThreadPoolExecutor(1);
+        _refreshExecutor = REFRESH_EXECUTOR;
         _refreshRunnable = new RefreshRunnable(new WeakReference<UserContextImpl>(this));
         scheduleRefresh();
     }
@@ -218,6 +222,7 @@ public class UserContextImpl implements UserContext {
      * and you should then expend efforts toward re-authentication.
      */
     public String forceRefreshToken() throws IOException, AppContext.LoginFailedException {
+      synchronized (_refreshLock) {
         LoginResponse newLoginResponse = null;
         try {
             AppLog.d(TAG, "forceRefreshToken()");
@@ -235,6 +240,7 @@ public class UserContextImpl implements UserContext {
        } finally {
             if (newLoginResponse == null) scheduleRefreshRetry();
         }
+      }
     }
 
     public synchronized Date accessTokenExpiryTime() {
