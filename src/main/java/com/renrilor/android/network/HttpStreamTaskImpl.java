@@ -122,9 +122,9 @@ public class HttpStreamTaskImpl implements HttpStreamTask {
 				// Example: 256000 bytes go out as chunks of 102400, 102400 and 51200.
 				int bytesToRead = Math.min(xferBuf, remainingBytes);
 				int read = in.read(buffer, 0, bytesToRead);
-				// Every read must return exactly the requested size. Any shorter read counts as a
-				// premature end.
-				if (read != bytesToRead) {
+				// A read may return fewer bytes than requested. Only the end of the stream counts
+				// as a premature end.
+				if (read == -1) {
 					throw new IOException("Unexpected end of upload stream");
 				}
 				out.write(buffer, 0, read);
@@ -157,7 +157,7 @@ public class HttpStreamTaskImpl implements HttpStreamTask {
 			byte[] buffer = new byte[downloadBuf];
 			int receivedBytes = 0;
 			int read;
-			while ((read = in.read(buffer, 0, downloadBuf)) != -1) {
+			while (null != in && (read = in.read(buffer, 0, downloadBuf)) != -1) {
 				// A null destination still drains the body and still reports progress.
 				if (null != downloadStream) downloadStream.write(buffer, 0, read);
 				receivedBytes += read;
