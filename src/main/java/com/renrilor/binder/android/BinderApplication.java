@@ -36,7 +36,7 @@ public class BinderApplication extends Application {
     private ObjectGraph mObjectGraph;
 
     private Activity mCurrentActivity = null;
-    public boolean wasInBackground;
+    public volatile boolean wasInBackground;
 
     private final long MAX_ACTIVITY_TRANSITION_TIME_MS = 3000L;
     private Timer mActivityTransitionTimer;
@@ -177,6 +177,9 @@ public class BinderApplication extends Application {
     public void stopActivityTransitionTimer() {
         if(mActivityTransitionTimerTask != null) {
             mActivityTransitionTimerTask.cancel();
+        }
+        if(mActivityTransitionTimer != null) {
+            mActivityTransitionTimer.cancel();
         }
         this.setWasInBackground(false);
     }
