@@ -509,7 +509,7 @@ public class DocumentActivity extends AuthenticatedActivity implements LoaderMan
         // a retry.
         if(event.guid.equals(mGuid) && event.retry)
             showRetry();
-        else
+        else if(event.guid.equals(mGuid))
             showDocumentError();
     }
 
