@@ -510,13 +510,9 @@ public class EditCollectionActivity extends BaseActivity implements LoaderManage
 	@Override
 	public void onPause() {
 		final CharSequence nameError = mEditName.getError();
-		if(!TextUtils.isEmpty(nameError)) {
-			mErrorName = nameError.toString();
-		}
+		mErrorName = TextUtils.isEmpty(nameError) ? null : nameError.toString();
 		final CharSequence descError = mEditDescription.getError();
-		if(!TextUtils.isEmpty(descError)) {
-			mErrorDesc = descError.toString();
-		}
+		mErrorDesc = TextUtils.isEmpty(descError) ? null : descError.toString();
 		// Errors are stored before clearing so onStart and onSaveInstanceState can restore them.
 		mEditName.setError(null);
 		mEditDescription.setError(null);
