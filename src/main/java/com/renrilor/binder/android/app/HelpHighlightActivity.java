@@ -96,6 +96,7 @@ public class HelpHighlightActivity extends BaseActivity {
                 case R.id.palette_underline:
                     deleteHighlight();
                     mUnderline.setVisibility(View.VISIBLE);
+                    mSelectableTextView.setEnabled(true);
                     setHandleVisibility(View.INVISIBLE);
                     mContextualActionBar.setVisibility(View.GONE);
                     break;
@@ -450,5 +451,6 @@ public class HelpHighlightActivity extends BaseActivity {
         super.onDestroy();
         // The finger popup is dismissed here so that its window does not outlive the activity.
         mFingerWindow.dismiss();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
