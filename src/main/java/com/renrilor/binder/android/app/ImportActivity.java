@@ -589,8 +589,7 @@ public class ImportActivity extends BaseActivity implements LoaderManager.Loader
     _fields.setCursor(data);
     // A result for a GUID that is no longer selected is ignored, so a stale load cannot overwrite
     // a newer choice.
-    data.moveToFirst();
-    if (!_fields.guid.get().equals(_selectedCollectionGuid))
+    if (!data.moveToFirst() || !_fields.guid.get().equals(_selectedCollectionGuid))
       return;
     setCollectionName(_fields.name.get());
   }
