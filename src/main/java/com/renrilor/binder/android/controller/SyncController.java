@@ -334,7 +334,7 @@ public class SyncController {
             contentResolver.update(Provider.URI_COLLECTION, values, "guid = ?", new String[] { event.collection.getGuid() });
 
             // queue push to update or create it
-            mPushQueue.add(new UpdateCollectionPushTask(event.collection.getGuid(), new UpdateCollectionBody(event.collection)));
+            addToQueue(new UpdateCollectionPushTask(event.collection.getGuid(), new UpdateCollectionBody(event.collection)));
         } else {
             contentResolver.insert(Provider.URI_COLLECTION, values);
 
@@ -654,7 +654,7 @@ public class SyncController {
     private ArrayList<ContentProviderOperation> getContentProviderOperations(
             List<Content> list, Map<String, String> docMapping) {
         // parse response into operations
-        int size = list.size();
+        int size = list == null ? 0 : list.size();
         if (size > 0) {
             ArrayList<ContentProviderOperation> operations = new ArrayList<>(size);
             for (int i = 0; i < size; i++) {
