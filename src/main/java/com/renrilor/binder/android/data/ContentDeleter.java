@@ -68,6 +68,7 @@ public class ContentDeleter {
             guids = processCursor(cursor);
             cursor = queryChildren(guids);
         }
+        cursor.close();
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         operations.add(movePurchasedContent());
