@@ -351,8 +351,8 @@ public class Contract {
                     TranscodeState transcodeState = transcodeStateField.get();
                     LocalDocumentState localDocumentState = localDocumentStateField.get();
 
-                    AppLog.i("DocumentState", "TranscodeState:" + transcodeState.name() + ", LocalState:" + (localDocumentState != null ? localDocumentState.name() : null));
-                    switch (transcodeState) {
+                    AppLog.i("DocumentState", "TranscodeState:" + (transcodeState != null ? transcodeState.name() : null) + ", LocalState:" + (localDocumentState != null ? localDocumentState.name() : null));
+                    switch (transcodeState != null ? transcodeState : TranscodeState.NotStarted) {
                         // default shares the in-progress branch, so any state not listed falls
                         // back to the local state.
                         default:
