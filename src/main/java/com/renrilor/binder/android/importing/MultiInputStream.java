@@ -38,7 +38,7 @@ public class MultiInputStream extends InputStream {
             int bytesRead = streams[streamIndex].read(buffer, offset+pos, count-pos);
             if(bytesRead == -1) {
                 streamIndex++;
-                if(streamIndex == streams.length) return pos;
+                if(streamIndex == streams.length) return pos == 0 ? -1 : pos;
             } else {
                 pos += bytesRead;
             }
