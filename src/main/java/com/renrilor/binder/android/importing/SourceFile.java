@@ -90,7 +90,8 @@ public abstract class SourceFile
         @Override
         public int compare( final SourceFile sourceFile1, final SourceFile sourceFile2 )
         {
-            return (int)(sourceFile1.getSizeInBytes() - sourceFile2.getSizeInBytes());
+            final long size1 = sourceFile1.getSizeInBytes(), size2 = sourceFile2.getSizeInBytes();
+            return size1 < size2 ? -1 : (size1 == size2 ? 0 : 1);
         }
     };
 
