@@ -156,6 +156,6 @@ public class UpdateDocumentBody
     public String getContentType()
     {
         // Must carry the same boundary that separates the parts in the body.
-        return "multipart/form-data, boundary=\"" + boundary + "\"";
+        return "multipart/form-data; boundary=\"" + boundary + "\"";
     }
 }
