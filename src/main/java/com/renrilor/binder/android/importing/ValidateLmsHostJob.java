@@ -163,6 +163,17 @@ public class ValidateLmsHostJob implements AsyncJobManager.Job<LmsHostValidation
             final Gson gson = new Gson();
             final ProductVersionsList productVersions =
                 gson.fromJson( result.responseBodyString, ProductVersionsList.class );
+            if( productVersions == null )
+            {
+                return LmsHostValidationStatus.NotLms;
+            }
+            for( final ProductVersions versions : productVersions )
+            {
+                if( versions == null || versions.supportedVersions == null )
+                {
+                    return LmsHostValidationStatus.NotLms;
+                }
+            }
             return supportsRequiredAPIs( productVersions ) ? LmsHostValidationStatus.Success :
                     LmsHostValidationStatus.UnsupportedLms;
         }
