@@ -356,6 +356,7 @@ public class AnnotationSyncController
 
         private void sync()
         {
+            boolean loopEnded = false;
             try
             {
                 // Actions are chosen again after each one, so edits made during a sync are picked
@@ -366,6 +367,7 @@ public class AnnotationSyncController
                     nextSyncAction.execute();
                     nextSyncAction = getNextSyncAction();
                 }
+                loopEnded = true;
             }
             catch (RetrofitError e)
             {
@@ -373,7 +375,10 @@ public class AnnotationSyncController
             }
             finally
             {
-                syncStopped();
+                if (!loopEnded)
+                {
+                    syncStopped();
+                }
             }
         }
 
@@ -404,6 +409,7 @@ public class AnnotationSyncController
                 AppLog.i(TAG, "No annotation sync action required");
                 // This is cleared under the lock together with the decision to stop. A start
                 // request that arrives after this point begins a new loop.
+                stopSelf();
                 _annotationSyncController._isServiceRunning = false;
 
                 return null;
@@ -732,6 +738,7 @@ public class AnnotationSyncController
                 if (_documentVersion == null)
                 {
                     // The document isn't stored locally.
+                    checkMarkFetchDue(_documentGuid, false);
                     _annotationSyncController._bus.post(new OnAnnotationsLoadingResult(_documentGuid, false));
                     return;
                 }
@@ -818,6 +825,7 @@ public class AnnotationSyncController
                 {
                     Log.e(AnnotationSyncController.TAG, "Error applying batch operation.", e);
                 }
+                onUnexpectedServerError();
                 return false;
 
             }
