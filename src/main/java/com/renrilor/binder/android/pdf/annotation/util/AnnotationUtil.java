@@ -197,7 +197,7 @@ public final class AnnotationUtil {
         int pspdfColor = pspdfAnnotation.getColor();
         annotData.color = new ColorData(Color.alpha(pspdfColor) / 255.0, Color.red(pspdfColor) / 255.0, Color.green(pspdfColor) / 255.0, Color.blue(pspdfColor) / 255.0);
 
-        annotData.textType = markupType.toString();
+        annotData.textType = markupType != null ? markupType.toString() : null;
 
         return annotData;
     }
