@@ -34,9 +34,11 @@ public class ContentTopic extends ContentItem
         try
         {
             // Matching is exact and case-sensitive, so only "File" or "Link" map to those
-            // constants. A null typeId raises NullPointerException, which this catch does not
-            // cover.
-            result = Type.valueOf(typeId);
+            // constants. A null typeId leaves the result as Unknown.
+            if (typeId != null)
+            {
+                result = Type.valueOf(typeId);
+            }
         }
         catch (IllegalArgumentException err)
         {
