@@ -127,7 +127,7 @@ public class CreateDocumentBody
     public String getContentType()
     {
         // The boundary here must match the one written between parts in appendProperty.
-        return "multipart/form-data, boundary=\"" + boundary + '\"';
+        return "multipart/form-data; boundary=\"" + boundary + '\"';
     }
 
     private String getSuffix()
