@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 
 // Responsible for downloading a document for viewing.
@@ -54,7 +55,14 @@ public class DocumentRequest extends ContentRequest {
             if (response == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = urlConnection.getInputStream();
                 // Overwrites any earlier contents of the temporary file.
-                FileOutputStream outputStream = new FileOutputStream(mFile);
+                FileOutputStream outputStream;
+                try {
+                    outputStream = new FileOutputStream(mFile);
+                } catch (IOException e) {
+                    inputStream.close();
+                    urlConnection.disconnect();
+                    throw e;
+                }
 
                 try {
                     // Instantiate a download buffer and total counter.
@@ -91,6 +99,7 @@ public class DocumentRequest extends ContentRequest {
                 switch (response) {
                     case HttpURLConnection.HTTP_NOT_FOUND:
                         // The document does not exist on the server.
+                        urlConnection.disconnect();
                         mResponseBuilder.setStatus(Status.NOT_FOUND);
                         complete = true;
                         break;
@@ -100,17 +109,20 @@ public class DocumentRequest extends ContentRequest {
 
                         // Wait before trying again...
                         try {
-                            // After an interruption is logged, the loop requests again
-                            // immediately.
+                            // After an interruption is logged, the request ends with an
+                            // InterruptedIOException.
                             Thread.sleep(RETRY_WAIT);
                         } catch (InterruptedException e) {
                             Log.e(TAG, "Error while waiting for retry");
+                            Thread.currentThread().interrupt();
+                            throw new InterruptedIOException("Interrupted while waiting for retry");
                         }
                         break;
 
                     default:
                         // Any other code, including server errors, becomes
                         // UnknownResponseException, which the service maps to SERVER_ERROR.
+                        urlConnection.disconnect();
                         throw new UnknownResponseException("Error downloading file. Server returned response code " + response);
                 }
             }
