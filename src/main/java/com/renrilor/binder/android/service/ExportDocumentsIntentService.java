@@ -137,7 +137,7 @@ public class ExportDocumentsIntentService extends BaseIntentService
 					name = FilesUtils.getUniqueFileName(mExportDirectory, name, ext);
 
 					// mergeAnnotations always reads guid.pdf, whatever extension was chosen above.
-					File file = includeAnnotations ? mergeAnnotations(guid, name, version, key): copyFile(guid, ext, name);
+					File file = (includeAnnotations && EXT_PDF.equals(ext)) ? mergeAnnotations(guid, name, version, key): copyFile(guid, ext, name);
 
 					// A document that fails to export is left out. The others are still shared.
 					if(file != null)
