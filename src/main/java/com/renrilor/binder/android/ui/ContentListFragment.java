@@ -770,6 +770,7 @@ public class ContentListFragment extends Fragment implements
       mTextDescription.setVisibility(View.GONE);
     } else {
       mTextDescription.setText(description);
+      mTextDescription.setVisibility(View.VISIBLE);
     }
     mViewHeader.setBackgroundColor(color);
   }
@@ -905,9 +906,9 @@ public class ContentListFragment extends Fragment implements
   // called when a sync completes
   @Subscribe public void notify(OnSyncComplete event) {
     onRefreshStop();
-    // Once a sync has ever completed, the syncing flag no longer changes any status in
-    // updateListStatus, so the refresh is only needed before the first sync.
-    if (!mSyncController.hasEverSynced()) updateListStatus(mAdapter.getCursor());
+    // The status is recomputed because a completed sync can change which view is shown, even
+    // when the content loader does not redeliver.
+    updateListStatus(mAdapter.getCursor());
   }
 
   @Subscribe
