@@ -85,11 +85,12 @@ public class DocumentLoadingFragment extends BaseFragment implements LoaderManag
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // On recreation the size comes from saved state and the loader is not started again. On
-        // first creation the loader queries it.
+        // On recreation the size comes from saved state. Whenever the size is still unknown, the
+        // loader queries it.
         if(savedInstanceState != null) {
             mTotalSize = savedInstanceState.getFloat(KEY_TOTAL, 0);
-        } else {
+        }
+        if(mTotalSize <= 0) {
             getLoaderManager().initLoader(0, null, this);
         }
     }
