@@ -245,8 +245,8 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
         mDrawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                textTool.closeCAB();
-                noteTool.closeMenu();
+                if (textTool != null) textTool.closeCAB();
+                if (noteTool != null) noteTool.closeMenu();
                 DocumentViewerFragment.this.setDrawerDimensions();
             }
         });
@@ -753,7 +753,7 @@ public class DocumentViewerFragment extends BaseFragment implements LoaderManage
                     .filter(new Predicate<Annotation>() {
                         @Override
                         public boolean test(Annotation annotation) throws Exception {
-                            return annotation.getName().equals(guid);
+                            return guid != null && guid.equals(annotation.getName());
                         }
                     })
                     .subscribe(new Consumer<Annotation>() {
