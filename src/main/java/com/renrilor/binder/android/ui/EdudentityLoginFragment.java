@@ -133,7 +133,7 @@ public class EdudentityLoginFragment extends Fragment implements View.OnClickLis
                 // Only the Go action is consumed. With an empty password it is swallowed without
                 // logging in, and every other action passes through.
                 if(actionId == EditorInfo.IME_ACTION_GO) {
-                    if(v.getText().length() > 0) {
+                    if(mHasUsername && v.getText().length() > 0) {
                         doLogin();
                     }
                     return true;
@@ -266,7 +266,10 @@ public class EdudentityLoginFragment extends Fragment implements View.OnClickLis
         mEditPassword.post(new Runnable() {
             @Override
             public void run() {
-                mEditPassword.requestFocus();
+                // Injected views are null after onDestroyView()
+                if(mEditPassword != null) {
+                    mEditPassword.requestFocus();
+                }
             }
         });
         mViewFlipper.showPrevious();
