@@ -177,6 +177,10 @@ public class ForgotPasswordFragment extends Fragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+            mSubscription = null;
+        }
         // Drops the injected view references once the view is gone.
         ButterKnife.reset(this);
     }
