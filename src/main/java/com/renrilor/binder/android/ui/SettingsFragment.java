@@ -151,7 +151,7 @@ public class SettingsFragment extends BaseFragment {
         String strQuotaCapacity = StringUtils.getHumanReadableByteCount(capacity);
         // This is float division. For example, 536870912 used of 2147483648 gives 25.0, shown as
         // "25.0%".
-        float percentUsed = ((float) used / capacity) * 100;
+        float percentUsed = (capacity > 0) ? ((float) used / capacity) * 100 : 0;
         // "0.0" gives exactly one decimal digit, e.g. 33.333 becomes "33.3". The decimal separator
         // follows the default locale.
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
