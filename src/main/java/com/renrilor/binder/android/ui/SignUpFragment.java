@@ -3,6 +3,7 @@ package com.renrilor.binder.android.ui;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -315,6 +316,10 @@ public class SignUpFragment extends Fragment implements Observer<SessionResponse
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if ( mSubscription != null ) {
+            mSubscription.unsubscribe();
+            mSubscription = null;
+        }
         // Listeners are removed before ButterKnife.reset nulls the fields, because onFocusChange
         // dereferences them.
         mEditFirstName.setOnFocusChangeListener( null );
@@ -377,6 +382,8 @@ public class SignUpFragment extends Fragment implements Observer<SessionResponse
         final String lastname = mEditLastName.getText().toString().trim();
         final String email = mEditEmail.getText().toString();
         final String password = mEditPassword.getText().toString();
+        final FragmentActivity activity = getActivity();
+        final String networkError = getString( R.string.error_network );
 
         return Observable
                 .create( new Observable.OnSubscribe<SessionResponse>() {
@@ -384,14 +391,15 @@ public class SignUpFragment extends Fragment implements Observer<SessionResponse
                     public void call( Subscriber<? super SessionResponse> subscriber ) {
                         // Runs on an io thread. If the host is unreachable, the request fails
                         // without calling the registration endpoint.
-                        if ( !NetworkUtils.isReachable( getActivity(), mAuthProvider.getHost() ) ) {
+                        if ( !NetworkUtils.isReachable( activity, mAuthProvider.getHost() ) ) {
                             subscriber.onError(
-                                    new NetworkConnectionException( getString( R.string.error_network ) ) );
+                                    new NetworkConnectionException( networkError ) );
                         } else {
                             try {
                                 subscriber.onNext(
                                         new Registration.SignUp( email, firstname, lastname, password, mAuthProvider )
                                                 .execute() );
+                                subscriber.onCompleted();
                             } catch ( IOException e ) {
                                 subscriber.onError( e );
                             }
