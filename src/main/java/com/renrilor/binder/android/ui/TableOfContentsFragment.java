@@ -277,9 +277,11 @@ public class TableOfContentsFragment
         // Walks the path. module ends as the deepest module on it, or null at the top level.
         ArrayList<ContentModule> subModules = topLevelModules;
         ContentModule module = null;
-        for(Integer i : moduleIndexPath) {
-            module = subModules.get(i);
-            subModules = module.modules;
+        if(!topLevelModules.isEmpty()) {
+            for(Integer i : moduleIndexPath) {
+                module = subModules.get(i);
+                subModules = module.modules;
+            }
         }
 
         // Holds change events so the clear and adds below cause one refresh, not one per call.
