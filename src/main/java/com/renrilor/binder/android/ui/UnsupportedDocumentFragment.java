@@ -117,6 +117,7 @@ public class UnsupportedDocumentFragment extends BaseFragment
 			catch( IOException fall )
 			{
 				fall.printStackTrace();
+				file.delete();
 			}
 		}
 
