@@ -48,6 +48,8 @@ public class DownloadDocumentsDialog extends BaseDialogFragment {
     private ArrayList<String> mPending = new ArrayList<>();
     private int mTotal;
     private int mFailed;
+    /** Set when the downloads were asked for just now, so the first resume has nothing to catch up on. */
+    private boolean mJustStarted;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -75,6 +77,7 @@ public class DownloadDocumentsDialog extends BaseDialogFragment {
         } else {
             mPending = findMissingDocuments();
             mTotal = mPending.size();
+            mJustStarted = true;
             for (String guid : mPending) {
                 Intent intent = new Intent(getActivity(), ContentDownloadService.class);
                 intent.putExtra(ContentDownloadService.DOCUMENT_GUID, guid);
@@ -87,6 +90,23 @@ public class DownloadDocumentsDialog extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mJustStarted) {
+            mJustStarted = false;
+        } else {
+            // End events sent while this dialog was away were missed: documents now on the device
+            // are done, the rest are asked for again so that their end is heard.
+            for (int i = mPending.size() - 1; i >= 0; i--) {
+                if (new File(mDirectory, mPending.get(i) + ".pdf").exists()) {
+                    mPending.remove(i);
+                }
+            }
+            for (String guid : mPending) {
+                Intent intent = new Intent(getActivity(), ContentDownloadService.class);
+                intent.putExtra(ContentDownloadService.DOCUMENT_GUID, guid);
+                getActivity().startService(intent);
+            }
+            showProgress();
+        }
         // Downloads that ended while this dialog was away leave nothing to wait for.
         if (mPending.isEmpty()) {
             finish();
