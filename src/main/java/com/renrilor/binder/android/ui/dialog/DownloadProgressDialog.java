@@ -196,6 +196,9 @@ public class DownloadProgressDialog extends BaseDialogFragment implements Loader
     public void notify(ContentDownloadService.OnDocumentReady event) {
 
         Log.d(TAG, "document ready, guid=" + event.guid);
+        if(!mGuids.contains(event.guid)) {
+            return;
+        }
         mReadyGuids.add(event.guid);
         mReadyAnnotations.add(event.guid);
         showDocumentsCount();
@@ -232,8 +235,10 @@ public class DownloadProgressDialog extends BaseDialogFragment implements Loader
             totalSize += size;
         }
         // 100L makes the multiplication long. For example, 300 of 1200 bytes read gives 25.
-        long progress = totalSize * 100L / mTotalSize;
-        mProgressBar.setProgress((int) progress);
+        if(mTotalSize > 0) {
+            long progress = totalSize * 100L / mTotalSize;
+            mProgressBar.setProgress((int) progress);
+        }
     }
 
     private void showDocumentsCount() {
@@ -251,7 +256,7 @@ public class DownloadProgressDialog extends BaseDialogFragment implements Loader
                 .format();
 
         // Once every download is ready, the index goes past the total and the last text is kept.
-        if(currentFileIndex <= mFilesToLoadCount) {
+        if(mFilesToLoadCount > 0 && currentFileIndex <= mFilesToLoadCount) {
             mProgressText.setText(message);
         }
 
