@@ -266,6 +266,10 @@ public class NoteDialogFragment
         {
             getLoaderManager().initLoader(LOADER_ANNOTATION, null, this);
         }
+        else if (isExistingNote() && mAnnotation != null)
+        {
+            setNoteBackground();
+        }
         return view;
     }
 
