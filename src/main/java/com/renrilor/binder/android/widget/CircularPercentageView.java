@@ -49,12 +49,7 @@ public class CircularPercentageView extends View
     public CircularPercentageView(Context context)
     {
         super(context);        
-        mPaint = new Paint();
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setAntiAlias(true);
-        
-        mTextPaint = new Paint();
-        mTextPaint.setAntiAlias(true);
+        init();
     }
 
     public CircularPercentageView(Context context, AttributeSet attrs)
@@ -145,18 +140,18 @@ public class CircularPercentageView extends View
         // a text size of 49.5.
         final int availableWidth = w - getPaddingLeft() - getPaddingRight();
         final int availableHeight = h - getPaddingTop() - getPaddingBottom();
-        mCenterX = availableWidth / 2;
-        mCenterY = availableHeight / 2;
+        mCenterX = getPaddingLeft() + availableWidth / 2;
+        mCenterY = getPaddingTop() + availableHeight / 2;
         int rad;
         
         // The radius is 90% of half the smaller side, so the ring fits that side with a margin.
         if(availableWidth < availableHeight)
         {
-            rad = (int)(mCenterX * 0.9);
+            rad = (int)((availableWidth / 2) * 0.9);
         }
         else
         {
-            rad = (int)(mCenterY * 0.9);
+            rad = (int)((availableHeight / 2) * 0.9);
         }
         mTextPaint.setTextSize(rad * 0.55f);
         
