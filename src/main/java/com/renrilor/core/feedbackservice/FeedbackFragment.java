@@ -116,7 +116,8 @@ public abstract class FeedbackFragment extends DialogFragment {
 		getDialog().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		getDialog().getWindow()
-				.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+				.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+						| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		// Take away the top bar
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
