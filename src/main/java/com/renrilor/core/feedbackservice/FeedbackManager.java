@@ -208,11 +208,11 @@ public class FeedbackManager {
     try {
       url = new URL(serviceUrl);
       if(feedback.size() > 0){
+        // The items were already read into the list, so clearing the store now does not change the
+        // batch being sent; the task puts them back if the send fails.
+        removeAllCrashReports();
         FeedbackTask sendFeedback = new FeedbackTask(url, token);
         sendFeedback.execute(feedback.toArray(new FeedbackItem[0]));
-        // toArray already copied the items into the task's own array, so clearing the store now
-        // does not change the batch being sent.
-        removeAllCrashReports();
       }
     }catch(MalformedURLException ex){
       AppLog.e(TAG, "Malformed URL");
@@ -230,10 +230,10 @@ public class FeedbackManager {
     List<FeedbackItem> feedback = getItemsFromStore(feedbackDataStore);
     if(feedback.size() > 0) {
       String spinnerMsg = appContext.getString(R.string.feedback_spinner_sending_stored_feedback);
-      sendFeedback(spinnerMsg,frag,feedback.toArray(new FeedbackItem[0]));
-      // The items are already in the array handed to sendFeedback, so clearing the store does not
-      // affect that batch.
+      // The items are already in the list handed to sendFeedback, so clearing the store does not
+      // affect that batch; the task puts them back if the send fails.
       removeAllFeedback();
+      sendFeedback(spinnerMsg,frag,feedback.toArray(new FeedbackItem[0]));
     }
   }
   /**
@@ -284,7 +284,12 @@ public class FeedbackManager {
     @Override
     protected Void doInBackground(FeedbackItem... feedbackItems)
     {
-      FeedbackManager.this.sendLogic(url,authorizationToken,feedbackItems);
+      for(FeedbackItem item:feedbackItems){
+        int code = FeedbackManager.this.sendLogic(url,authorizationToken,item);
+        if(code < 200 || code >= 300){
+          crashDataStore.put(item.getId(), gson.toJson(item));
+        }
+      }
       return null;
     }
   }
@@ -303,8 +308,9 @@ public class FeedbackManager {
         FeedbackItem fb = feedbackItems[i];
         PrintWriter writer = null;
         InputStream instream = null;
+        HttpURLConnection connection = null;
         try {
-          HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+          connection = (HttpURLConnection) url.openConnection();
           connection.setDoOutput(true);
           //Use Streaming Mode to allow large screenshots
           connection.setChunkedStreamingMode(0);
@@ -371,14 +377,18 @@ public class FeedbackManager {
             iresponseCode = 401;
           }
           AppLog.i(TAG, "Response code:" + iresponseCode);
-          //Clean up screenshot
-          if(fb.getScreenshotPath() != null) {
+          //Clean up screenshot once sent; a failed item keeps it for the next try
+          if(fb.getScreenshotPath() != null && iresponseCode >= 200 && iresponseCode < 300) {
             File f = appContext.getFilesDir();
             File file = new File(f, fb.getScreenshotPath());
             file.delete();
           }
         } catch (Exception e) {
           AppLog.exception(TAG, "Error sending feedback", e);
+        } finally {
+          if (connection != null) {
+            connection.disconnect();
+          }
         }
       }
       return iresponseCode;
@@ -404,7 +414,12 @@ public class FeedbackManager {
     @Override
     protected Void doInBackground(FeedbackItem... feedbackItems)
     {
-      responseCode = FeedbackManager.this.sendLogic(url,authorizationToken,feedbackItems);
+      for(FeedbackItem item:feedbackItems){
+        responseCode = FeedbackManager.this.sendLogic(url,authorizationToken,item);
+        if(responseCode < 200 || responseCode >= 300){
+          putFeedback(item);
+        }
+      }
       return null;
     }
 
