@@ -44,6 +44,9 @@ public class FeedbackPostFormatter {
     appendFeedbackParameters(os, feedbackItem);
     appendFeedbackLog(os, feedbackItem);
     appendFeedbackScreenshot(os, feedbackItem);
+    PrintWriter writer = new PrintWriter(new OutputStreamWriter(os));
+    writer.println("--" + boundary + "--");
+    writer.flush();
     byte[] bytes = os.toByteArray();
     return bytes;
   }
