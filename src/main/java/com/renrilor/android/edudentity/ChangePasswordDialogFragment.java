@@ -158,7 +158,8 @@ public class ChangePasswordDialogFragment extends DialogFragment {
                     // The dialog is dismissed only on success; on failure it stays open so the
                     // user can retry.
                     ChangePasswordDialogFragment frag = (ChangePasswordDialogFragment)fragment();
-                    frag.dismiss();
+                    if (frag != null)
+                        frag.dismiss();
                 } else {
                     //todo: something more user friendly?
                     String message = getActivity().getString(R.string.edudentity_change_password_failed_message)

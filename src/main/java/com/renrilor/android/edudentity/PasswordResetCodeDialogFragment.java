@@ -124,7 +124,8 @@ public class PasswordResetCodeDialogFragment extends DialogFragment {
 					}
 					// This dialog is dismissed before the next one is shown, so only one reset
 					// dialog is open at a time.
-					theFragment.dismiss();
+					if(theFragment != null)
+						theFragment.dismiss();
 					
 					// Email and code are passed on because the reset call needs them again. The
 					// questions become an array so they fit in the argument Bundle.

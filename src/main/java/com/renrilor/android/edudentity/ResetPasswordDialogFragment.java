@@ -148,7 +148,8 @@ public class ResetPasswordDialogFragment extends DialogFragment {
 					ResetPasswordDialogFragment theFragment = (ResetPasswordDialogFragment) fragment();
 					// Dismissed only on success, so after a failure the user can correct the input
 					// and retry.
-					theFragment.dismiss();
+					if(theFragment != null)
+						theFragment.dismiss();
 				} else {
 					// Shows the localized failure text, then ":" and the server's message.
 					Toast.makeText(getActivity(), getActivity().getString(R.string.edudentity_password_reset_failed_message) + ":" + result.Message, Toast.LENGTH_LONG).show();
