@@ -80,7 +80,8 @@ public class UrlParamUtils {
                 in = connection.getErrorStream();
             }
 
-            response = StreamUtils.toString(in);
+            // An error status with no body has no error stream either.
+            response = in == null ? null : StreamUtils.toString(in);
 
             // Disconnecting only after the body is fully read.
             connection.disconnect();
