@@ -155,6 +155,9 @@ public class SQLStoreV2 extends KeyValueStoreV2<String, String> {
     public synchronized boolean putItems(Collection<StoredItemV2<String, String>> items) {
         // The whole batch runs in one transaction on a handle opened just for this call.
         SQLiteDatabase instance = openDB();
+        if (instance == null) {
+            return false;
+        }
         instance.beginTransaction();
         InsertHelper insertHelper = new InsertHelper(instance, _table);
         final int keyIndex = insertHelper.getColumnIndex(KEY_COLUMN);
