@@ -47,7 +47,7 @@ public abstract class OAuthTask {
         OAuthResponse response = getResponse(params);
 
         /* if failure */
-        if (!response.success()) {
+        if (response != null && !response.success()) {
             // On this error the server sends its own time, in seconds, in error_description. Any
             // other error is returned without a retry.
             if (response.getError().equals("invalid_client")) {
@@ -65,6 +65,10 @@ public abstract class OAuthTask {
                     response = getResponse(params);
                 } catch (NumberFormatException ignore) {}
             }
+        }
+
+        if (response == null) {
+            throw new IOException("Empty response from server");
         }
 
         return response;
