@@ -90,7 +90,7 @@ public class EdudentityOperationalSecurity implements D2LOperationSecurity {
                 getHostName(),
                 path,
                 separatorChar,
-                token);
+                Uri.encode(token));
 
         uri = Uri.parse(uriString);
 

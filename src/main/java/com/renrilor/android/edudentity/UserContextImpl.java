@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -257,7 +258,7 @@ public class UserContextImpl implements UserContext {
         String url =
                 String.format("%s://%s/api/v2/services/?%s=%s",
                         _appContext.getEncrypted() ? "HTTPS" : "HTTP", _appContext.getHost(),
-                        TOKEN_PARAM, getToken());
+                        TOKEN_PARAM, URLEncoder.encode(getToken(), "UTF-8"));
         // TODO: we use HttpTaskImpl all over the place.  Why not just make the HttpTask interface abstract class.
         final HttpParams httpParams = new HttpParams(url, "GET");
         final HttpTaskImpl httpTask = new HttpTaskImpl(httpParams);
@@ -289,7 +290,7 @@ public class UserContextImpl implements UserContext {
         final String url = 
                 String.format("%s://%s/api/v2/services/?%s=%s",
                         _appContext.getEncrypted()? "HTTPS" : "HTTP", _appContext.getHost(),
-                        TOKEN_PARAM, getToken());
+                        TOKEN_PARAM, URLEncoder.encode(getToken(), "UTF-8"));
         final HttpParams httpParams = new HttpParams(url, "POST");
         httpParams.requestProperties = new HashMap<String, String>();
         httpParams.requestProperties.put("content-type", "application/json");
@@ -319,7 +320,7 @@ public class UserContextImpl implements UserContext {
         final String url = 
                 String.format(Locale.US, "%s://%s/api/v2/services/%d?%s=%s",
                         _appContext.getEncrypted()? "HTTPS" : "HTTP", _appContext.getHost(), serviceId,
-                        TOKEN_PARAM, getToken());
+                        TOKEN_PARAM, URLEncoder.encode(getToken(), "UTF-8"));
         final HttpParams httpParams = new HttpParams(url, "PUT");
         httpParams.requestProperties = new HashMap<String, String>();
         httpParams.requestProperties.put("content-type", "application/json");
@@ -358,7 +359,7 @@ public class UserContextImpl implements UserContext {
         final String url = 
                 String.format(Locale.US, "%s://%s/api/v2/services/%d?%s=%s",
                         _appContext.getEncrypted()? "HTTPS" : "HTTP", _appContext.getHost(), serviceId,
-                        TOKEN_PARAM, getToken());
+                        TOKEN_PARAM, URLEncoder.encode(getToken(), "UTF-8"));
         
         final HttpParams httpParams = new HttpParams(url, "DELETE");
         final HttpTaskImpl httpTask = new HttpTaskImpl(httpParams);
@@ -380,7 +381,7 @@ public class UserContextImpl implements UserContext {
             AppContext.LoginFailedException {
         String url =
                 String.format("%s://%s/api/v2/tos?%s=%s", _appContext.getEncrypted() ? "HTTPS"
-                        : "HTTP", _appContext.getHost(), TOKEN_PARAM, getToken());
+                        : "HTTP", _appContext.getHost(), TOKEN_PARAM, URLEncoder.encode(getToken(), "UTF-8"));
         final HttpParams httpParams = new HttpParams(url, "GET");
         final HttpTaskImpl httpTask = new HttpTaskImpl(httpParams);
         final HttpResult httpResult = httpTask.execute();
@@ -395,7 +396,7 @@ public class UserContextImpl implements UserContext {
         String url =
                 String.format("%s://%s/api/v2/tos/accept?%s=%s",
                         _appContext.getEncrypted() ? "HTTPS" : "HTTP", _appContext.getHost(),
-                        TOKEN_PARAM, getToken());
+                        TOKEN_PARAM, URLEncoder.encode(getToken(), "UTF-8"));
         final HttpParams httpParams = new HttpParams(url, "POST");
         final HttpTaskImpl httpTask = new HttpTaskImpl(httpParams);
         final HttpResult httpResult = httpTask.execute();
@@ -490,8 +491,8 @@ public class UserContextImpl implements UserContext {
             String url =
                     String
                             .format("http%s://%s/api/v2/whoami?%s=%s", _appContext.getEncrypted() ? "s"
-                                    : "", _appContext.getHost(), TOKEN_PARAM, _loginResponse
-                                    .getAccessToken());
+                                    : "", _appContext.getHost(), TOKEN_PARAM, URLEncoder.encode(_loginResponse
+                                    .getAccessToken(), "UTF-8"));
             synchronized (this) {
                 if (_cancelled)
                     throw new IOException("Cancelled");

@@ -1,5 +1,7 @@
 package com.renrilor.binder.android.authentication;
 
+import android.net.Uri;
+
 import com.renrilor.android.authprovider.edudentity.EdudentityAuthenticationProvider;
 import com.renrilor.android.common.authprovider.AuthenticationProvider;
 import com.renrilor.android.common.authprovider.UrlParameters;
@@ -90,10 +92,11 @@ public class AccessTokenAuthenticationProvider implements AuthenticationProvider
     public UrlParameters createAuthenticatedUrl(UrlParameters parameters) {
         // When not authenticated the parameters come back unchanged, so callers get an
         // unauthenticated URL without any error. The same instance is modified and returned.
-        if(isAuthenticated()){
+        final String token = isAuthenticated() ? mEdudentityProvider.getToken() : null;
+        if(token != null){
             // Locale.US keeps the formatting independent of the device locale. The token is
             // appended as a query parameter, not as a header.
-            String lupineAccessTokenParameter = String.format(Locale.US, "access_token=%s", mEdudentityProvider.getToken());
+            String lupineAccessTokenParameter = String.format(Locale.US, "access_token=%s", Uri.encode(token));
             parameters.addQueryParam(lupineAccessTokenParameter);
         }
         return parameters;

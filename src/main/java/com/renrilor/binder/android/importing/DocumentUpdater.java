@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -64,7 +65,7 @@ public class DocumentUpdater implements Cancellable
 		String boundaryGuid = "0xKhTmLbOuNdArY-" + UUID.randomUUID().toString();
 		UpdateDocumentBody body = new UpdateDocumentBody(_file, boundaryGuid, _mimeType, _name, _name);
 		
-		HttpStreamParams params = new HttpStreamParams(com.renrilor.binder.android.Config.Cps.HOST + "api/upload/" + _documentGuid + "?access_token=" + _edudentity.getToken(), "POST");
+		HttpStreamParams params = new HttpStreamParams(com.renrilor.binder.android.Config.Cps.HOST + "api/upload/" + _documentGuid + "?access_token=" + URLEncoder.encode(_edudentity.getToken(), "UTF-8"), "POST");
 		
 		params.requestProperties = new HashMap<String, String>();
 		// The body is built with boundaryGuid, so its own Content-Type is sent to match its
