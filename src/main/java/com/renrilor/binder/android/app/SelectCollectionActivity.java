@@ -539,8 +539,9 @@ public class SelectCollectionActivity extends AuthenticatedActivity
     @Override public void loadFinished(Cursor data) {
       _collectionName.setCursor(data);
 
-      // Expects the initial guid to match a row, which supplies the name.
-      data.moveToFirst();
+      // The initial guid's row supplies the name; without a row there is nothing to show.
+      if (!data.moveToFirst())
+        return;
 
       displayInitialCollection(_collectionName.get());
     }
@@ -566,10 +567,9 @@ public class SelectCollectionActivity extends AuthenticatedActivity
 
     @Override public void loadFinished(Cursor data) {
       _fields.setCursor(data);
-      data.moveToFirst();
-      // Drops a result for a guid other than the current one. In that case
+      // Drops an empty result or one for a guid other than the current one. In that case
       // _currentCollectionLoaded stays false.
-      if (!_fields.guid.get().equals(_collectionGuid)) {
+      if (!data.moveToFirst() || !_fields.guid.get().equals(_collectionGuid)) {
         // The collection guid does not match the expected collection guid,
         // ignore it.
         return;
