@@ -114,6 +114,8 @@ public class DownloadProgressDialog extends BaseDialogFragment implements Loader
      * progress bar.
      */
     private long mTotalSize = 0;
+    /** Set once this dialog has paused, so that a resume catches up on the events it missed. */
+    private boolean mPaused;
 
 
     public static DownloadProgressDialog newInstance(@NonNull List<String> guids) {
@@ -183,6 +185,36 @@ public class DownloadProgressDialog extends BaseDialogFragment implements Loader
         outState.putInt(KEY_FILES_TO_LOAD_COUNT, mFilesToLoadCount);
         outState.putStringArrayList(KEY_READY_DOCS_GUIDS, mReadyGuids);
         outState.putSerializable(KEY_READY_DOCS_ANNOTATIONS, mReadyAnnotations);
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+        // Ready events sent while this dialog was away were missed: documents now on the device
+        // are ready, the rest are asked for again so that their end is heard.
+        if(mPaused && mReadyGuids.size() < mGuids.size()) {
+            for(String guid : mGuids) {
+                if(mReadyGuids.contains(guid)) {
+                    continue;
+                }
+                if(new File(mDirectory, guid + ".pdf").exists()) {
+                    mReadyGuids.add(guid);
+                    mReadyAnnotations.add(guid);
+                } else {
+                    downloadFile(guid);
+                }
+            }
+            showDocumentsCount();
+            ensureAllDocumentsAreReady();
+        }
+    }
+
+    @Override
+    public void onPause() {
+
+        super.onPause();
+        mPaused = true;
     }
 
     @Override
