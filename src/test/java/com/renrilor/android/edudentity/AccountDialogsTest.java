@@ -91,6 +91,20 @@ public class AccountDialogsTest {
         assertTrue(server.user(EMAIL).acceptedTermsOfService);
     }
 
+    /** Job 1: terms published without a date still load into the dialog and can be accepted. */
+    @Test
+    public void acceptsTermsOfServiceWithoutPublicationDate() throws Exception {
+        appContext.getLoginWithUserCredentialsTask(EMAIL, "password-1").execute();
+        server.publishTermsOfService("<p>Terms, undated edition</p>", null);
+        appContext.launchTermsOfService(activity);
+        DialogFragment terms = dialog("edudentity terms of service dialog");
+        View accept = terms.getView().findViewById(R.id.buttonAcceptTermsOfService);
+        await("terms loaded", accept::isEnabled);
+        accept.performClick();
+        awaitToast("Terms of service accepted");
+        assertTrue(server.user(EMAIL).acceptedTermsOfService);
+    }
+
     /** Job 2: a mismatched confirmation is refused; a matching one changes the password, which then signs in. */
     @Test
     public void changesPassword() throws Exception {
