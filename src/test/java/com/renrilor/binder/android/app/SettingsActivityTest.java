@@ -110,6 +110,17 @@ public class SettingsActivityTest {
                 ((TextView) settings.findViewById(R.id.cloud_description)).getText().toString());
     }
 
+    /** Job 1, before any quota is cached: nothing used of nothing shows as 0.0%. */
+    @Test
+    public void showsZeroPercentBeforeAnyQuotaIsCached() throws Exception {
+        signIn();
+
+        SettingsActivity settings = openSettings(null);
+
+        assertEquals("0 B of 0 B used (0.0%)",
+                ((TextView) settings.findViewById(R.id.cloud_description)).getText().toString());
+    }
+
     /** Job 2. */
     @Test
     public void resetHelpShowsTheTutorialsAgain() throws Exception {
