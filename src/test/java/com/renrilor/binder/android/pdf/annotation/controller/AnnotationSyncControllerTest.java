@@ -2,6 +2,7 @@ package com.renrilor.binder.android.pdf.annotation.controller;
 
 import android.app.Application;
 
+import com.renrilor.binder.android.event.OnAnnotationsLoadingResult;
 import com.renrilor.binder.android.event.OnDocumentRead;
 import com.renrilor.binder.android.event.RequestLogout;
 import com.renrilor.binder.android.pdf.annotation.data.Annotation;
@@ -16,6 +17,7 @@ import com.renrilor.binder.android.util.ThreadAwareBus;
 import com.renrilor.core.eulaclient.EulaClient;
 import com.renrilor.core.eulaclient.EulaClientManager;
 import com.renrilor.standin.StandIns;
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +32,10 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static com.renrilor.binder.android.Screens.await;
+import static com.renrilor.binder.android.Screens.idle;
 import static com.renrilor.binder.android.pdf.annotation.util.Annotating.addDocument;
 import static com.renrilor.binder.android.pdf.annotation.util.Annotating.bus;
 import static com.renrilor.binder.android.pdf.annotation.util.Annotating.rows;
@@ -141,5 +145,22 @@ public class AnnotationSyncControllerTest {
         bus.post(new RequestLogout());
 
         await("the annotations to go", () -> rows(app, "doc-1").isEmpty());
+    }
+
+    /** Opening a document that isn't stored here reports it has no annotations, once, and the sync ends. */
+    @Test
+    public void openingADocumentNotStoredHereEndsTheSync() throws Exception {
+        final List<String> results = new ArrayList<>();
+        bus.register(new Object() {
+            @Subscribe public void on(OnAnnotationsLoadingResult event) { results.add(event.getDocumentGuid() + ":" + event.hasAnnotations()); }
+        });
+        try {
+            post(new OnDocumentRead("doc-missing", true));
+            sync();
+            idle(100);
+            assertEquals(Collections.singletonList("doc-missing:false"), results);
+        } finally {
+            bus.post(new OnDocumentRead("doc-missing", false));
+        }
     }
 }
