@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -33,6 +34,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -170,6 +173,26 @@ public class FeedbackTest {
                 && unauthorized.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
         assertFalse(provider.isAuthenticated());
         assertTrue(server.posts().isEmpty());
+    }
+
+    /** A crash report the service refuses is kept, and sent on the next try. */
+    @Test
+    public void keepsACrashReportTheServiceRefusedAndSendsItLater() throws Exception {
+        manager.putCrashReport("2.1.0", "device-42", "ada@example.com");
+        server.revokeToken("token-1");
+        manager.sendCrashReports();
+        // The send runs on AsyncTask's serial executor, so this runs once it has ended.
+        CountDownLatch sent = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+        assertTrue(sent.await(10, TimeUnit.SECONDS));
+        assertTrue(server.posts().isEmpty());
+
+        server.acceptToken("token-1");
+        manager.sendCrashReports();
+
+        List<FeedbackServer.Post> posts = server.awaitPosts(1, 10000);
+        assertEquals(1, posts.size());
+        assertEquals("device-42", posts.get(0).field("UserName"));
     }
 
     private MyFeedbackFragment showForm(android.os.Bundle args) {
