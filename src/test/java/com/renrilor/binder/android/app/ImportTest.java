@@ -56,6 +56,7 @@ import java.util.concurrent.Callable;
 import static com.renrilor.binder.android.Screens.await;
 import static com.renrilor.binder.android.Screens.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,6 +301,21 @@ public class ImportTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         runServicesUntil("the other one uploaded, the deleted one no longer listed",
                 () -> uploaded().equals(Arrays.asList("core:null:100")) && shadowOf(notifications).getNotification(id) == null);
+    }
+
+    /** A chosen collection that is not on the device is ignored: the screen stays up, ready to add the file. */
+    @Test
+    public void aCollectionNotOnTheDeviceLeavesTheScreenUp() throws Exception {
+        signIn();
+        Intent intent = share(SharingAppProvider.share(shared, "notes.pdf", 100)).setClass(app, ImportActivity.class)
+                .putExtras(ImportActivity.createExtras("col-gone"));
+        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
+        ImportActivity.Fields collection = field(activity, "_fields");
+        await("the collection's query", () -> field(collection.guid, "_cursor") != null);
+
+        assertFalse(activity.isFinishing());
+        assertTrue(Screens.shows(activity.getWindow().getDecorView(), "Add this document to"));
+        assertTrue(activity.findViewById(R.id.import_ok).isEnabled());
     }
 
     /** Shares the files with the content server unreachable, until the first one is listed as a failed upload. */
