@@ -15,6 +15,10 @@ import com.pspdfkit.R;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.ui.documentinfo.OnDocumentInfoViewSaveListener;
 
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -88,6 +92,46 @@ public class DocumentInfoDialogTest {
         assertEquals("New title", reopened.getPdfMetadata().getTitle());
         assertEquals("Ada", reopened.getPdfMetadata().getAuthor());
         assertEquals(2, reopened.getPageCount());
+    }
+
+    /** A title that can't be saved, a folder standing where the file was, is handled: no error reaches RxJava's global handler. */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void aFailedSaveIsHandled() throws Exception {
+        final File file = folder.newFile("info.pdf");
+        writePdf(file, "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 /MediaBox [0 0 200 300] >>",
+                "<< /Type /Page /Parent 2 0 R >>", "<< /Title (Old title) >>");
+        final AppCompatActivity shown = Robolectric.setupActivity(AppCompatActivity.class);
+        final PdfDocument document = PdfDocument.openDocument(shown, Uri.fromFile(file), null);
+        assertTrue(file.delete() && file.mkdir());
+        final List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable error) {
+                errors.add(error);
+            }
+        });
+        try {
+            DocumentInfoDialog.show(shown.getSupportFragmentManager(), document, null, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            final View view = shown.getSupportFragmentManager().findFragmentByTag("PSPDFKit.DocumentInfoDialog").getView();
+            final Menu menu = ((Toolbar) view.findViewById(R.id.pspdf__document_info_dialog_toolbar)).getMenu();
+            menu.performIdentifierAction(R.id.pspdf__document_info_edit, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (View v : views(view)) {
+                if (v instanceof EditText && ((EditText) v).getText().toString().equals("Old title")) {
+                    ((EditText) v).setText("New title");
+                }
+            }
+            menu.performIdentifierAction(R.id.pspdf__document_info_done, 0);
+            // The save runs first on the document's scheduler; its result then comes back on the main thread.
+            Single.just(true).subscribeOn(document.getInternal().getScheduler(5)).blockingGet();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(new ArrayList<Throwable>(), errors);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     private static List<View> views(View root) {
