@@ -68,7 +68,7 @@ public final class DocumentInfoView extends LinearLayout implements DocumentInfo
     @Override
     public void refresh() {
         adapter.refresh();
-        ViewUtils2.hideKeyboard(this);
+        ViewUtils.hideKeyboard(this);
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-public final class ViewUtils2 {
-    private ViewUtils2() {
+public final class ViewUtils {
+    private ViewUtils() {
     }
 
     /** Hides the soft keyboard shown for the view's window. */
