@@ -15,10 +15,10 @@ public interface DocumentInfoContracts {
          * Returns the restored sections. On attach the presenter prefers them over the model's
          * sections.
          */
-        List<DocumentInfoSection> getItems2();
+        List<DocumentInfoSection> getItems();
     }
 
-    interface DocumentInfoViewContract extends DocumentInfoItemsHolder, DocumentInfoView2 {
+    interface DocumentInfoViewContract extends DocumentInfoItemsHolder, DocumentInfoEditingView {
 
     }
 

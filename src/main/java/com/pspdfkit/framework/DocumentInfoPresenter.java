@@ -28,7 +28,7 @@ public final class DocumentInfoPresenter implements DocumentInfoPresenterContrac
         this.view = view;
         // Restored view state takes priority over the model, so edits shown before a restore are
         // kept. Without it, sections are read fresh from the model.
-        this.view.setItems(viewState != null ? viewState.getItems2() : model.getSections());
+        this.view.setItems(viewState != null ? viewState.getItems() : model.getSections());
     }
 
     @Override

@@ -18,7 +18,7 @@ public class DocumentInfoViewState implements Parcelable, DocumentInfoViewStateC
 
     @Override
     @NonNull
-    public List<DocumentInfoSection> getItems2() {
+    public List<DocumentInfoSection> getItems() {
         return items;
     }
 

@@ -4,7 +4,7 @@
  */
 package com.pspdfkit.framework;
 
-public interface DocumentInfoView2 {
+public interface DocumentInfoEditingView {
     void enterEditingMode();
 
     void exitEditingMode();
