@@ -71,22 +71,20 @@ public class CircularPercentageView extends View
             final int numAttributes = attributes.getIndexCount();
             for(int i = 0; i < numAttributes; i++)
             {
-                // These numbers follow the attribute order in the styleable. Reordering the
-                // declaration changes them.
                 final int attr = attributes.getIndex(i);
                 // Indices into the CircularPercentageView styleable
                 switch(attr)
                 {
-                    case 3:
+                    case R.styleable.CircularPercentageView_cpvSweepColor:
                         mSweepColor = attributes.getColor(attr, android.R.color.holo_blue_bright);
                         break;
-                    case 4:
+                    case R.styleable.CircularPercentageView_cpvSweepWidth:
                         mSweepWitdh = attributes.getDimension(attr, DEFAULT_SWEEP_WIDTH);
                         break;
-                    case 5:
+                    case R.styleable.CircularPercentageView_cpvTextColor:
                         mTextPaint.setColor(attributes.getColor(attr, android.R.color.black));
                         break;
-                    case 6:
+                    case R.styleable.CircularPercentageView_cpvTypeface:
                         final String path = attributes.getString(attr);
                         if(!TextUtils.isEmpty(path))
                         {
@@ -97,13 +95,13 @@ public class CircularPercentageView extends View
                             }
                         }
                         break;
-                    case 0:
+                    case R.styleable.CircularPercentageView_cpvColor:
                         mColor = attributes.getColor(attr, android.R.color.darker_gray);
                         break;
-                    case 1:
+                    case R.styleable.CircularPercentageView_cpvLineWidth:
                         mLineWidth = attributes.getDimension(attr, DEFAULT_LINE_WIDTH);
                         break;
-                    case 2:                        
+                    case R.styleable.CircularPercentageView_cpvStartingAngle:
                         mStartingAngle = attributes.getInt(attr, DEFAULT_START_ANGLE);
                         break;
                 }
