@@ -427,7 +427,7 @@ public class ImportActivity extends BaseActivity implements LoaderManager.Loader
       if (!mMimesManager.isMimeTypeSupported(file.getMimeType())) {
         _failedFiles.add(new FailedFileInfo(file.getNameWithExtension(), ImportFailureReason.UnsupportedType));
         _eventBus.post(new ImportUnsupportedTypeEvent(file));
-      } else if (file.getSizeInBytes() > 314572800L) {
+      } else if (file.getSizeInBytes() > ImportController.MAX_IMPORT_FILE_SIZE_BYTES) {
         _failedFiles.add(new FailedFileInfo(file.getNameWithExtension(), ImportFailureReason.Oversize));
         _eventBus.post(new ImportOversizeFileEvent(file));
       } else {
