@@ -145,10 +145,10 @@ public class PsTextSelectTool implements TextSelectionManager.OnTextSelectionCha
                     if (color != -1) {
                         // check if the user picked the same annotation type with annotation color
                         boolean isSameType = (mSelectedAnnot.getType() == AnnotationType.HIGHLIGHT);
-                        boolean samColor = color != 0xFF6666; // true == highlight, false == underline
+                        boolean isHighlightColor = color != ColorActionProvider.UNDERLINE_COLOR; // true == highlight, false == underline
                         // When the chosen color keeps the annotation's type, it is recolored in
                         // place.
-                        if ((isSameType && samColor) || (!isSameType && !samColor)) {
+                        if ((isSameType && isHighlightColor) || (!isSameType && !isHighlightColor)) {
                             pdfFragment.enterAnnotationEditingMode(mSelectedAnnot);
                             mSelectedAnnot.setColor(color);
                             pdfFragment.exitCurrentlyActiveMode();
@@ -174,8 +174,8 @@ public class PsTextSelectTool implements TextSelectionManager.OnTextSelectionCha
                 }
 
                 private void createAnnotation(int color) {
-                    // 0xFF6666 marks an underline, every other color a highlight
-                    boolean isHighlight = (color != 0xFF6666);
+                    // The underline color marks an underline, every other color a highlight
+                    boolean isHighlight = (color != ColorActionProvider.UNDERLINE_COLOR);
                     // With no selection nothing is created, but the action bar is still closed.
                     if (selection != null) {
                         TextMarkupAnnotation annot;
@@ -244,9 +244,9 @@ public class PsTextSelectTool implements TextSelectionManager.OnTextSelectionCha
     }
 
     @Override
-    public boolean onTextSelectionChange(@Nullable TextSelection textSelection, @Nullable TextSelection textSelection1) {
+    public boolean onTextSelectionChange(@Nullable TextSelection newSelection, @Nullable TextSelection currentSelection) {
         // Only the new selection is kept (null when cleared); the second argument is ignored.
-        selection = textSelection;
+        selection = newSelection;
         return true;
     }
 
