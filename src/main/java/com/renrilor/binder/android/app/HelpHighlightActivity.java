@@ -27,6 +27,7 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 
 import com.renrilor.binder.android.R;
+import com.renrilor.binder.android.pdf.annotation.util.ColorActionProvider;
 import com.renrilor.binder.android.pdf.annotation.util.OnboardingSaveUtil;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
@@ -82,16 +83,16 @@ public class HelpHighlightActivity extends BaseActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.palette_pink:
-                    setHighlight(0xFE88C3);
+                    setHighlight(ColorActionProvider.PINK);
                     break;
                 case R.id.palette_yellow:
-                    setHighlight(0xFAF05B);
+                    setHighlight(ColorActionProvider.YELLOW);
                     break;
                 case R.id.palette_blue:
-                    setHighlight(0x66CCFF);
+                    setHighlight(ColorActionProvider.BLUE);
                     break;
                 case R.id.palette_green:
-                    setHighlight(0x7EDC0F);
+                    setHighlight(ColorActionProvider.GREEN);
                     break;
                 case R.id.palette_underline:
                     deleteHighlight();
@@ -359,7 +360,7 @@ public class HelpHighlightActivity extends BaseActivity {
         if (isTextHighlighted()) {
             onDeleteClick();
         } else if (mShowcaseView.getVisibility() == View.VISIBLE) {
-            setHighlight(0xFAF05B);
+            setHighlight(ColorActionProvider.YELLOW);
             finishTutorial();
         }
     }
