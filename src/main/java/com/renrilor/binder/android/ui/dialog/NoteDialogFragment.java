@@ -627,7 +627,7 @@ public class NoteDialogFragment
                 AnnotationUtil.blendIntColor(
                         annotationColor,
                         Color.WHITE,
-                        0.2f
+                        AnnotationUtil.NOTE_BACKGROUND_STRENGTH
                 );
         // setBackground exists only from API 16, so older devices use the deprecated call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
