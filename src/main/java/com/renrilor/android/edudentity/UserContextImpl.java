@@ -279,7 +279,7 @@ public class UserContextImpl implements UserContext {
                 LinkedServiceRecord serviceRecord = new LinkedServiceRecord(ja.getJSONObject(i));
                 servList.add(serviceRecord);
             }
-            rval.Data = (List<LinkedServiceRecord>) servList;
+            rval.Data = servList;
         }
         return rval;
     }

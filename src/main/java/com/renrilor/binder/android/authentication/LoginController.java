@@ -248,8 +248,7 @@ public class LoginController implements Observer<UserInfo>{
                     @Override
                     public void call(Subscriber<? super UserInfo> subscriber) {
                         try {
-                            // The cast assumes the task always returns a WhoAmIResponse.
-                            WhoAmIResponse response = (WhoAmIResponse) whoAmITask.execute();
+                            WhoAmIResponse response = whoAmITask.execute();
                             if (response.success()) {
                                 subscriber.onNext(response.getUserInfo());
                             } else {
