@@ -96,8 +96,8 @@ public class AccessTokenAuthenticationProvider implements AuthenticationProvider
         if(token != null){
             // Locale.US keeps the formatting independent of the device locale. The token is
             // appended as a query parameter, not as a header.
-            String lupineAccessTokenParameter = String.format(Locale.US, "access_token=%s", Uri.encode(token));
-            parameters.addQueryParam(lupineAccessTokenParameter);
+            String accessTokenParameter = String.format(Locale.US, "access_token=%s", Uri.encode(token));
+            parameters.addQueryParam(accessTokenParameter);
         }
         return parameters;
     }

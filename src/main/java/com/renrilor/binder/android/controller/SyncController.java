@@ -468,12 +468,12 @@ public class SyncController {
 
     private void importOnline(List<DocumentInfo> documentInfoList) {
         // Two inserts per document: the document row and a local state row in Waiting state.
-        ArrayList<ContentProviderOperation> specialSnowflake = new ArrayList<>(documentInfoList.size());
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>(documentInfoList.size());
         for (DocumentInfo documentInfo : documentInfoList) {
             Document d = Document.newDocument(documentInfo);
             ContentValues values = d.toContentValues();
 
-            specialSnowflake.add(ContentProviderOperation.newInsert(Provider.URI_DOCUMENTS)
+            operations.add(ContentProviderOperation.newInsert(Provider.URI_DOCUMENTS)
                             .withValues(values)
                             .build()
             );
@@ -482,7 +482,7 @@ public class SyncController {
             lds.put("content_guid", documentInfo.documentGuid);
             lds.put("local_document_state", Contract.Content.LocalDocumentState.Waiting.name());
 
-            specialSnowflake.add(ContentProviderOperation.newInsert(Provider.URI_LOCAL_DOCUMENT_STATES)
+            operations.add(ContentProviderOperation.newInsert(Provider.URI_LOCAL_DOCUMENT_STATES)
                             .withValues(lds)
                             .build()
             );
@@ -491,7 +491,7 @@ public class SyncController {
         // If applyBatch throws, no push is queued and the service is not started.
         try {
             // Wait for both to complete before queueing the network pushes
-            mContext.getContentResolver().applyBatch("com.d2l.binder.android.data.provider", specialSnowflake);
+            mContext.getContentResolver().applyBatch("com.d2l.binder.android.data.provider", operations);
 
             for (DocumentInfo documentInfo : documentInfoList) {
                 // One create push per document, in input order, with no tags.
