@@ -437,7 +437,7 @@ public class NoteDialogFragment
         // Show the crouton after a short delay rather than immediately
         final AppCompatActivity activity = (AppCompatActivity) getActivity();
         // The Handler binds to the calling thread's looper, so the crouton is built on that thread
-        // after 350 ms.
+        // after BinderCroutons.DELAY_MILLIS.
         new Handler().postDelayed(
                 new Runnable()
                 {
@@ -467,7 +467,7 @@ public class NoteDialogFragment
                         crouton.show();
                     }
                 },
-                350
+                BinderCroutons.DELAY_MILLIS
         );
     }
 
