@@ -3,6 +3,7 @@ package com.pspdfkit.framework;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
+import android.util.Log;
 import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
 
@@ -42,7 +43,7 @@ public final class MemoryDataProvider implements Parcelable, DataProvider {
             data = savedDataByUid.get(uid);
             savedDataByUid.remove(uid);
         } else {
-            Logger.logMessage(7, "PSPDFKit", "Could not restore PDF activity - memory PDF data is not valid after process death.");
+            Logger.logMessage(Log.ASSERT, "PSPDFKit", "Could not restore PDF activity - memory PDF data is not valid after process death.");
             // Without a saved entry the provider is restored empty, and getSize() returns 0.
             data = new byte[0];
         }

@@ -2,6 +2,7 @@ package com.pspdfkit.framework;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PdfDocument;
@@ -30,7 +31,7 @@ public final class ProcessorHelper {
             public void error(@NonNull NativeProcessorErrorType type, @NonNull String message) {
                 // Errors that arrive after the subscriber cancelled are not forwarded to onError.
                 if (emitter.isCancelled()) return;
-                Logger.log(7, "PSPDFKit.Processor", "Error while processing document [" + type.toString() + "] " + message);
+                Logger.log(Log.ASSERT, "PSPDFKit.Processor", "Error while processing document [" + type.toString() + "] " + message);
                 emitter.onError(new PdfProcessorException(message));
             }
 
