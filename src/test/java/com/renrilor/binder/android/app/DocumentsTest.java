@@ -24,6 +24,7 @@ import com.renrilor.binder.android.authentication.LoginController;
 import com.renrilor.binder.android.authentication.OfflineModeManager;
 import com.renrilor.binder.android.data.Provider;
 import com.renrilor.binder.android.event.OnCreateDocuments;
+import com.renrilor.binder.android.event.OnDocumentError;
 import com.renrilor.binder.android.event.OnLogin;
 import com.renrilor.binder.android.event.OnSyncRequested;
 import com.renrilor.binder.android.importing.AndroidSourceFile;
@@ -431,6 +432,20 @@ public class DocumentsTest {
         assertEquals("Error:" + item.guid, shown(activity).getTag());
         assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .filter(log -> log.msg.startsWith("DOCUMENT_ERROR")).count());
+    }
+
+    /** An error reported for another document leaves the viewer of this one shown. */
+    @Test
+    public void anotherDocumentsErrorLeavesTheViewerShown() throws Exception {
+        final ContentServer.Item item = document(ContentServer.TRANSCODE_SUCCESS, 0, 0);
+        final DocumentActivity activity = open(item.guid).get();
+        viewer(activity, item.guid);
+
+        bus.post(new OnDocumentError(UUID.randomUUID().toString(), false, "Could not open the file"));
+        // Checked as soon as the screen switch would be made: the viewer's page report on pause would bring it back.
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        assertEquals("Document:" + item.guid, shown(activity).getTag());
     }
 
     /** A highlight on the first page, made on another device: stored on the server as the app converts it. */
