@@ -8,8 +8,11 @@ import android.graphics.RectF;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -53,6 +56,7 @@ import static com.renrilor.binder.android.pdf.annotation.util.Annotating.rows;
 import static com.renrilor.binder.android.pdf.annotation.util.Annotating.signIn;
 import static com.renrilor.binder.android.pdf.annotation.util.Annotating.writePdf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -291,6 +295,23 @@ public class DocumentViewerFragmentTest {
 
         adapter.getView(1, null, list).performClick();
         assertEquals(1, pdf.getPageIndex());
+    }
+
+    /** The annotation drawer opens while the document is still loading. */
+    @Test
+    public void theDrawerOpensBeforeTheDocumentHasLoaded() throws Exception {
+        // A viewer shown anew: its document loads once the main looper runs, which it doesn't here.
+        Fragment viewer = DocumentViewerFragment.newInstance("doc-1");
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, viewer, "Document:doc-1").commitNow();
+        assertNull(viewer.getChildFragmentManager().findFragmentById(R.id.pdf_container));
+
+        DrawerLayout drawer = (DrawerLayout) viewer.getView().findViewById(R.id.drawer_layout);
+        // Laid out as the screen's frame, as a drawer must be before it slides.
+        View frame = host.findViewById(R.id.frame_content);
+        drawer.layout(0, 0, frame.getWidth(), frame.getHeight());
+        drawer.openDrawer(Gravity.RIGHT, false);
+
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
     }
 
     private static String header(StickyListHeadersAdapter adapter, int position) {
