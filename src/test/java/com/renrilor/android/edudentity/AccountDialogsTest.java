@@ -76,7 +76,7 @@ public class AccountDialogsTest {
         return login;
     }
 
-    /** Job 1: new terms are loaded into the dialog and accepted there. */
+    /** New terms are loaded into the dialog and accepted there. */
     @Test
     public void readsAndAcceptsTermsOfService() throws Exception {
         appContext.getLoginWithUserCredentialsTask(EMAIL, "password-1").execute();
@@ -91,7 +91,7 @@ public class AccountDialogsTest {
         assertTrue(server.user(EMAIL).acceptedTermsOfService);
     }
 
-    /** Job 1: terms published without a date still load into the dialog and can be accepted. */
+    /** Terms published without a date still load into the dialog and can be accepted. */
     @Test
     public void acceptsTermsOfServiceWithoutPublicationDate() throws Exception {
         appContext.getLoginWithUserCredentialsTask(EMAIL, "password-1").execute();
@@ -105,7 +105,7 @@ public class AccountDialogsTest {
         assertTrue(server.user(EMAIL).acceptedTermsOfService);
     }
 
-    /** Job 2: a mismatched confirmation is refused; a matching one changes the password, which then signs in. */
+    /** A mismatched confirmation is refused; a matching one changes the password, which then signs in. */
     @Test
     public void changesPassword() throws Exception {
         loginDialog("password-1").getView().findViewById(R.id.buttonChangePassword).performClick();
@@ -123,7 +123,7 @@ public class AccountDialogsTest {
         assertNotNull(appContext.getLoginWithUserCredentialsTask(EMAIL, "password-2").execute());
     }
 
-    /** Job 4: a wrong password shows the server's message; the right one signs in and closes the dialog. */
+    /** A wrong password shows the server's message; the right one signs in and closes the dialog. */
     @Test
     public void signsInThroughLoginDialog() throws Exception {
         DialogFragment login = loginDialog("wrong-password");
@@ -137,7 +137,7 @@ public class AccountDialogsTest {
         assertEquals("Ada Lovelace", appContext.getUserContext().userInfo().getFullName());
     }
 
-    /** Job 5: the mailed code and a security question's answer set a new password, which signs in. */
+    /** The mailed code and a security question's answer set a new password, which signs in. */
     @Test
     public void resetsPasswordWithCodeAndSecurityQuestion() throws Exception {
         server.user(EMAIL).securityQuestions.put("Favourite colour?", "blue");
@@ -160,7 +160,7 @@ public class AccountDialogsTest {
         assertNotNull(appContext.getLoginWithUserCredentialsTask(EMAIL, "password-9").execute());
     }
 
-    /** Job 6: the sign-up page in NewAccountActivity's WebView creates the account and closes it. */
+    /** The sign-up page in NewAccountActivity's WebView creates the account and closes it. */
     @Test
     public void createsAccountThroughWebPage() throws Exception {
         NewAccountActivity newAccount = Robolectric.buildActivity(NewAccountActivity.class).setup().get();

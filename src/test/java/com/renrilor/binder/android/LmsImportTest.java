@@ -161,7 +161,7 @@ public class LmsImportTest {
         idle(10);
     }
 
-    /** Job 1: the stand-in is an LMS; a web site that isn't one is reported so; offline, too. */
+    /** The stand-in is an LMS; a web site that isn't one is reported so; offline, too. */
     @Test
     public void checkHost() throws Exception {
         ImportChoiceActivity choice = startImportChoice();
@@ -179,7 +179,7 @@ public class LmsImportTest {
         awaitAlertMessage(R.string.lms_host_validation_status_offline);
     }
 
-    /** Job 2: sign in through the LMS login page; the next import offers the stored account. */
+    /** Sign in through the LMS login page; the next import offers the stored account. */
     @Test
     public void signInThroughLoginPageThenComeBackToStoredAccount() throws Exception {
         ImportChoiceActivity choice = startImportChoice();
@@ -200,7 +200,7 @@ public class LmsImportTest {
         awaitStarted(next, LmsContentActivity.class);
     }
 
-    /** Job 3: the user's courses come over more than one page; picking one opens its content. */
+    /** The user's courses come over more than one page; picking one opens its content. */
     @Test
     public void pickCourseFromEnrollmentsOverPages() throws Exception {
         String[] names = {"Biology", "Chemistry", "History", "Physics"};
@@ -227,7 +227,7 @@ public class LmsImportTest {
         await("the course content", () -> toc.getListAdapter() != null && toc.getListAdapter().getCount() == 2);
     }
 
-    /** Job 4: two file topics of a module are copied and uploaded to the content server. */
+    /** Two file topics of a module are copied and uploaded to the content server. */
     @Test
     public void importTwoFileTopicsOfAModule() throws Exception {
         long course = lms.addCourse("BIO201", "Cell biology");
@@ -282,7 +282,7 @@ public class LmsImportTest {
         return null;
     }
 
-    /** Job 5: the stored LMS account is forgotten from the menu of the import choice screen. */
+    /** The stored LMS account is forgotten from the menu of the import choice screen. */
     @Test
     public void forgetStoredAccountFromMenu() throws Exception {
         signInToLms();

@@ -95,7 +95,7 @@ public class FeedbackTest {
         server.stop();
     }
 
-    /** Job 1: a bug report with a description and the log reaches the service; the form says so. */
+    /** A bug report with a description and the log reaches the service; the form says so. */
     @Test
     public void sendsFeedbackWithDescriptionAndLog() throws Exception {
         AppLog.e("FeedbackTest", "the viewer froze on page 3");
@@ -124,7 +124,7 @@ public class FeedbackTest {
         assertFalse(form.isAdded());
     }
 
-    /** Job 2: offline, feedback and a crash report are kept, and sent once the network is back. */
+    /** Offline, feedback and a crash report are kept, and sent once the network is back. */
     @Test
     public void storesFeedbackAndCrashReportOfflineAndSendsThemWhenOnline() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -160,7 +160,7 @@ public class FeedbackTest {
         assertTrue(crash.files.containsKey("Logs"));
     }
 
-    /** Job 3: a 401 from the service signs the user out and asks them to sign in again. */
+    /** A 401 from the service signs the user out and asks them to sign in again. */
     @Test
     public void unauthorizedAnswerAsksToSignInAgain() throws Exception {
         server.revokeToken("token-1");

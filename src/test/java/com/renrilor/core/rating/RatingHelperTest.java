@@ -41,7 +41,7 @@ public class RatingHelperTest {
         helper.registerAppStart();
     }
 
-    /** Job 4: due after the first-run delay and enough use; a snooze puts it off; a dismiss ends it. */
+    /** Due after the first-run delay and enough use; a snooze puts it off; a dismiss ends it. */
     @Test
     public void promptIsDueAfterDelayAndUsageAndSnoozeAndDismissHoldItBack() {
         use(5);

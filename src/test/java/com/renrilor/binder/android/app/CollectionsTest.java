@@ -103,7 +103,7 @@ public class CollectionsTest {
         Crouton.cancelAllCroutons();
     }
 
-    /** Job 1: the top level lists collections then documents; a collection opens onto its own items. */
+    /** The top level lists collections then documents; a collection opens onto its own items. */
     @Test
     public void browseAndOpenANestedCollection() throws Exception {
         open();
@@ -116,7 +116,7 @@ public class CollectionsTest {
     }
 
     /**
-     * Job 2: pull to refresh and resuming fetch the server's changes, deletions included; a change
+     * Pull to refresh and resuming fetch the server's changes, deletions included; a change
      * made while the server is unreachable is pushed when the network returns.
      */
     @Test
@@ -150,7 +150,7 @@ public class CollectionsTest {
         });
     }
 
-    /** Job 3: create a collection, then edit its name, description and colour; a name over 64 characters is refused. */
+    /** Create a collection, then edit its name, description and colour; a name over 64 characters is refused. */
     @Test
     public void createThenEditACollection() throws Exception {
         open();
@@ -195,7 +195,7 @@ public class CollectionsTest {
         awaitRows(Arrays.asList("Chemistry", "Maths", "Notes"));
     }
 
-    /** Job 4: items chosen in the list move into the collection picked on the select screen. */
+    /** Items chosen in the list move into the collection picked on the select screen. */
     @Test
     public void moveItemsIntoAnotherCollection() throws Exception {
         library.addCollection("history", null, "History", null);
@@ -230,7 +230,7 @@ public class CollectionsTest {
         awaitRows(Arrays.asList("Algebra", "History", "Notes"));
     }
 
-    /** Job 5: deleting a collection deletes what it holds, here and on the server. */
+    /** Deleting a collection deletes what it holds, here and on the server. */
     @Test
     public void deleteItems() throws Exception {
         open();
@@ -249,7 +249,7 @@ public class CollectionsTest {
         c.close();
     }
 
-    /** Job 6: typing in the search field narrows the list to the names that contain it. */
+    /** Typing in the search field narrows the list to the names that contain it. */
     @Test
     public void searchTheListByName() throws Exception {
         library.addDocument("mathsnotes", null, "Maths notes", "application/pdf", 4, ContentServer.TRANSCODE_SUCCESS);
@@ -263,7 +263,7 @@ public class CollectionsTest {
         assertTrue(Screens.shows(activity.getWindow().getDecorView(), "No item matches your search."));
     }
 
-    /** Job 7: "download all" brings every ready document that isn't on the device yet. */
+    /** "download all" brings every ready document that isn't on the device yet. */
     @Test
     public void downloadAllDocuments() throws Exception {
         library.addDocument("slides", "maths", "Slides", "application/pdf", 6, ContentServer.TRANSCODE_SUCCESS).data = "%PDF-1".getBytes();

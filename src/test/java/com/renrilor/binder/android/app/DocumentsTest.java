@@ -275,7 +275,7 @@ public class DocumentsTest {
         return pdf;
     }
 
-    /** Job 1: a document not on the device (expiring next year) downloads with progress, then shows at its last page. */
+    /** A document not on the device (expiring next year) downloads with progress, then shows at its last page. */
     @Test
     public void downloadsWithProgressThenShowsAtTheLastPage() throws Exception {
         final ContentServer.Item item = document(ContentServer.TRANSCODE_SUCCESS,
@@ -298,7 +298,7 @@ public class DocumentsTest {
         assertEquals(Collections.singletonList(360f), progress);
     }
 
-    /** Job 2: a document the server still prepares shows "not ready". */
+    /** A document the server still prepares shows "not ready". */
     @Test
     public void aDocumentStillPreparedShowsNotReady() throws Exception {
         final ContentServer.Item item = document(ContentServer.TRANSCODE_IN_PROGRESS, 0, 0);
@@ -309,7 +309,7 @@ public class DocumentsTest {
         assertTrue(Screens.shows(activity.getWindow().getDecorView(), activity.getString(R.string.message_document_not_ready)));
     }
 
-    /** Job 3: an expired document shows its expiry, and can be deleted from there. */
+    /** An expired document shows its expiry, and can be deleted from there. */
     @Test
     public void anExpiredDocumentShowsItsExpiryAndCanBeDeleted() throws Exception {
         final long expiry = System.currentTimeMillis() / 1000 - 3600;
@@ -328,7 +328,7 @@ public class DocumentsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 4: a document that isn't a PDF (imported offline) offers "open in" through the file provider. */
+    /** A document that isn't a PDF (imported offline) offers "open in" through the file provider. */
     @Test
     public void aDocumentThatIsNotAPdfOffersOpenIn() throws Exception {
         ((OfflineModeManager) field(field(app, "mSyncController"), "offlineManager")).enableOffline();
@@ -358,7 +358,7 @@ public class DocumentsTest {
         assertArrayEquals(text, Files.readAllBytes(shared.toPath()));
     }
 
-    /** Job 5: a download that fails shows the error screen, and retry downloads the document. */
+    /** A download that fails shows the error screen, and retry downloads the document. */
     @Test
     public void aFailedDownloadShowsTheErrorScreenAndRetryDownloads() throws Exception {
         final ContentServer.Item item = document(ContentServer.TRANSCODE_SUCCESS, 0, 0);
@@ -371,7 +371,7 @@ public class DocumentsTest {
         viewer(activity, item.guid);
     }
 
-    /** Job 6: leaving the viewer on page 3 stores page 3 and sends it to the server. */
+    /** Leaving the viewer on page 3 stores page 3 and sends it to the server. */
     @Test
     public void leavingTheViewerStoresThePageAndSendsIt() throws Exception {
         final ContentServer.Item item = document(ContentServer.TRANSCODE_SUCCESS, 0, 0);
@@ -475,7 +475,7 @@ public class DocumentsTest {
         return collections;
     }
 
-    /** Job 7: sharing two documents from the collections screen downloads them and sends them with their annotations. */
+    /** Sharing two documents from the collections screen downloads them and sends them with their annotations. */
     @Test
     public void sharesTwoDocumentsWithTheirAnnotations() throws Exception {
         final ContentServer.Item first = document(ContentServer.TRANSCODE_SUCCESS, 0, 0);

@@ -82,7 +82,7 @@ public class ImportTest {
         shared = folder.newFolder("sharing-app");
     }
 
-    /** Job 6: sharing while signed out leads to sign-in; sharing nothing says there is nothing to add. */
+    /** Sharing while signed out leads to sign-in; sharing nothing says there is nothing to add. */
     @Test
     public void sharingSignedOutOrSharingNothing() throws Exception {
         Intent pdf = share(SharingAppProvider.share(shared, "notes.pdf", 10)).setClass(app, ImportActivity.class);
@@ -102,7 +102,7 @@ public class ImportTest {
         assertTrue(nothing.isFinishing());
     }
 
-    /** Job 1: two files shared from another app go into a collection: copied, created, uploaded, ready after a sync. */
+    /** Two files shared from another app go into a collection: copied, created, uploaded, ready after a sync. */
     @Test
     public void twoSharedFilesIntoACollection() throws Exception {
         signIn();
@@ -134,7 +134,7 @@ public class ImportTest {
         StandIns.content().setReachable(true);
     }
 
-    /** Job 2: from the import choice, the system picker's files go into the collection. */
+    /** From the import choice, the system picker's files go into the collection. */
     @Test
     public void pickFilesWithTheSystemPicker() throws Exception {
         signIn();
@@ -165,7 +165,7 @@ public class ImportTest {
         assertEquals(Arrays.asList("essay:col-2:500", "map:col-2:800"), uploaded());
     }
 
-    /** Job 3: a file of an unsupported type, one over the size limit and one that can't be read are listed as failed. */
+    /** A file of an unsupported type, one over the size limit and one that can't be read are listed as failed. */
     @Test
     public void failedFilesAreListedWithTheirReasons() throws Exception {
         signIn();
@@ -194,7 +194,7 @@ public class ImportTest {
         assertTrue(types.toString(), types.toString().contains("Documents (DOC, DOCX, PDF)"));
     }
 
-    /** Job 4: past the quota, the upload reports it: the document waits for quota, and a notification says why. */
+    /** Past the quota, the upload reports it: the document waits for quota, and a notification says why. */
     @Test
     public void pastTheQuotaTheUploadReportsIt() throws Exception {
         signIn();
@@ -220,7 +220,7 @@ public class ImportTest {
                 () -> uploaded().size() == 2 && shadowOf(notifications).getNotification(id) == null);
     }
 
-    /** Job 5: offline, an imported file is kept on the device, in its collection. */
+    /** Offline, an imported file is kept on the device, in its collection. */
     @Test
     public void offlineTheFileStaysOnTheDevice() throws Exception {
         OfflineModeManager offline = field(field(app, "mSyncController"), "offlineManager");

@@ -94,7 +94,6 @@ public class SettingsActivityTest {
         return activity.findViewById(id).getVisibility();
     }
 
-    /** Job 1. */
     @Test
     public void showsTheQuotaUsedOfTheCapacityAsTheServerReportsIt() throws Exception {
         ContentServer.Library library = signIn();
@@ -110,7 +109,7 @@ public class SettingsActivityTest {
                 ((TextView) settings.findViewById(R.id.cloud_description)).getText().toString());
     }
 
-    /** Job 1, before any quota is cached: nothing used of nothing shows as 0.0%. */
+    /** Before any quota is cached: nothing used of nothing shows as 0.0%. */
     @Test
     public void showsZeroPercentBeforeAnyQuotaIsCached() throws Exception {
         signIn();
@@ -121,7 +120,6 @@ public class SettingsActivityTest {
                 ((TextView) settings.findViewById(R.id.cloud_description)).getText().toString());
     }
 
-    /** Job 2. */
     @Test
     public void resetHelpShowsTheTutorialsAgain() throws Exception {
         signIn();
@@ -136,7 +134,6 @@ public class SettingsActivityTest {
         assertFalse(onboarding.isNoteOnboardingCompleted());
     }
 
-    /** Job 3. */
     @Test
     public void aboutShowsTheVersionAndOpensTermsPrivacyAndLicences() throws Exception {
         signIn();
@@ -161,7 +158,6 @@ public class SettingsActivityTest {
         return url;
     }
 
-    /** Job 4. */
     @Test
     public void signOutReturnsToLogin() throws Exception {
         signIn();
@@ -174,7 +170,7 @@ public class SettingsActivityTest {
         assertFalse(login.mProvider.isAuthenticated());
     }
 
-    /** Job 5, online: the switch row stays hidden, yet confirming the switch goes offline and rebuilds the collections. */
+    /** Online: the switch row stays hidden, yet confirming the switch goes offline and rebuilds the collections. */
     @Test
     public void switchingToOfflineRecreatesTheCollections() throws Exception {
         signIn();
@@ -198,7 +194,7 @@ public class SettingsActivityTest {
         assertEquals(CollectionActivity.class.getName(), shadowOf(collections).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 5, offline mode: no sign-out, switch or cloud rows. */
+    /** Offline mode: no sign-out, switch or cloud rows. */
     @Test
     public void offlineModeHidesSignOutAndCloud() throws Exception {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();

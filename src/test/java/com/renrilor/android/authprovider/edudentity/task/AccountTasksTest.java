@@ -59,7 +59,7 @@ public class AccountTasksTest {
         return response.success();
     }
 
-    /** Job 1: new terms hold up the user's calls until they are read and accepted. */
+    /** New terms hold up the user's calls until they are read and accepted. */
     @Test
     public void readsAndAcceptsTermsOfService() throws Exception {
         server.publishTermsOfService("<p>Terms, second edition</p>", "2026-12-01T00:00:00.000Z");
@@ -73,7 +73,7 @@ public class AccountTasksTest {
         assertTrue(new LinkedServices.List(provider).execute().success());
     }
 
-    /** Job 2: the password changes only with the current one; the new one then signs in. */
+    /** The password changes only with the current one; the new one then signs in. */
     @Test
     public void changesPassword() throws Exception {
         assertFalse(new Registration.ChangePassword(provider, EMAIL, "wrong-password", "password-2").execute().success());
@@ -84,7 +84,7 @@ public class AccountTasksTest {
         assertTrue(signIn("password-2"));
     }
 
-    /** Job 3: a linked service is added, listed, updated with Properties, read and deleted. */
+    /** A linked service is added, listed, updated with Properties, read and deleted. */
     @Test
     public void managesLinkedServices() throws Exception {
         LinkedService drive = LinkedService.createService("School drive", "storage");
