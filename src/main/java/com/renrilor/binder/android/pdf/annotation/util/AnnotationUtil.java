@@ -28,13 +28,11 @@ public final class AnnotationUtil {
     private static final String TAG = AnnotationUtil.class.getSimpleName();
 
     private static Double getSupportedVersion() {
-        Double versionNumber = Double.valueOf(1);
-        return versionNumber;
+        return Double.valueOf(1);
     }
 
     private static Double getAppVersion() {
-        Double appVersionNumber = Double.valueOf(3);
-        return appVersionNumber;
+        return Double.valueOf(3);
     }
 
     private static String getPlatform() {
@@ -230,16 +228,14 @@ public final class AnnotationUtil {
      */
     public static int blendIntColor(int color1, int color2, double value)
     {
-        double red = (double)Color.red(color1) * value;
-        red += (double)Color.red(color2) * (1.0 - value);
-        double green = (double)Color.green(color1) * value;
-        green += (double)Color.green(color2) * (1.0 - value);
-        double blue = (double)Color.blue(color1) * value;
-        blue += (double)Color.blue(color2) * (1.0 - value);
+        double red = Color.red(color1) * value;
+        red += Color.red(color2) * (1.0 - value);
+        double green = Color.green(color1) * value;
+        green += Color.green(color2) * (1.0 - value);
+        double blue = Color.blue(color1) * value;
+        blue += Color.blue(color2) * (1.0 - value);
 
-        int returnValue = Color.rgb((int)red, (int)green, (int)blue);
-
-        return returnValue;
+        return Color.rgb((int)red, (int)green, (int)blue);
     }
 
     /**
@@ -247,8 +243,6 @@ public final class AnnotationUtil {
      */
     public static int intColor(ColorData c)
     {
-        int returnValue = Color.rgb((int)(c.red * 255), (int)(c.green * 255), (int)(c.blue * 255));
-
-        return returnValue;
+        return Color.rgb((int)(c.red * 255), (int)(c.green * 255), (int)(c.blue * 255));
     }
 }
