@@ -195,8 +195,8 @@ public final class AnnotationSerializer {
         final int count = source.pointsLength();
         final List<PointF> list = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
-            final FlatbufferPoint p2f = source.points(new FlatbufferPoint(), i);
-            list.add(new PointF(p2f.x(), p2f.y()));
+            final FlatbufferPoint point = source.points(new FlatbufferPoint(), i);
+            list.add(new PointF(point.x(), point.y()));
         }
         return list;
     }

@@ -424,7 +424,7 @@ public class SyncController {
 
         // Local rows are deleted first. The completion event is posted last, after the push is
         // queued and the service started.
-        OnDeleteComplete event2 = deleter.execute();
+        OnDeleteComplete deleteComplete = deleter.execute();
 
         // queue push to delete it on the server
         addToQueue(new DeletePushTask(new DeleteBody(event.guids)));
@@ -432,7 +432,7 @@ public class SyncController {
         // start service
         startSyncService();
 
-        mBus.post(event2);
+        mBus.post(deleteComplete);
     }
 
     /**

@@ -143,10 +143,10 @@ public class LinkedServices {
             this.serviceId = service;
 
             Gson gson = new Gson();
-            JsonElement types2 = gson.toJsonTree(types);
+            JsonElement propertiesJson = gson.toJsonTree(types);
 
             JsonObject obj = new JsonObject();
-            obj.add("Properties", types2);
+            obj.add("Properties", propertiesJson);
 
             // The request body is fixed at construction as {"Properties":[...]}, so later changes
             // to types are not sent. A null types gives "Properties":null.
