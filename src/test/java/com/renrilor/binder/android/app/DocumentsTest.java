@@ -285,6 +285,8 @@ public class DocumentsTest {
         // The services don't run here, so the download can't end the loading screen before it is seen.
         Screens.await("Progress:" + item.guid, () -> shown(activity) != null
                 && ("Progress:" + item.guid).equals(shown(activity).getTag()));
+        // The ring follows the download only once the loading screen knows the document's size.
+        Screens.await("the document's size", () -> (float) Screens.field(shown(activity), "mTotalSize") > 0);
         // The loading screen's ring as it stands when the document is ready: full (360 degrees).
         final List<Float> progress = new ArrayList<>();
         bus.register(new Object() {
