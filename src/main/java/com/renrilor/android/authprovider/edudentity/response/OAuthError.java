@@ -1,7 +1,6 @@
 package com.renrilor.android.authprovider.edudentity.response;
 
 import com.google.gson.Gson;
-import com.google.gson.annotations.SerializedName;
 
 public class OAuthError extends OAuthResponse {
 
@@ -33,24 +32,6 @@ public class OAuthError extends OAuthResponse {
         // This overrides the error-field test in OAuthResponse, so this type fails even if error
         // is empty.
         return false;
-    }
-
-    /* only present if call failed */
-    private transient String error;
-
-    /* only present if call failed */
-    @SerializedName("error_description")
-    private transient String description;
-
-    @Override
-    public String getError() {
-        // These getters read the fields inherited from OAuthResponse.
-        return super.getError();
-    }
-
-    @Override
-    public String getDescription() {
-        return super.getDescription();
     }
 
     @Override
