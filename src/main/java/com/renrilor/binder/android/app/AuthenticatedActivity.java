@@ -88,37 +88,19 @@ public abstract class AuthenticatedActivity extends BaseActivity {
                 String currentDBPath = "/data/" + this.getPackageName() + "/databases/binder.db";
                 File currentDBFile = new File(data, currentDBPath);
                 File destDBFile = new File(sd, "binder.sqlite");
-                FileChannel src = null;
-                FileChannel dest = null;
-                try {
-                    src = new FileInputStream(currentDBFile).getChannel();
-                    dest = new FileOutputStream(destDBFile).getChannel();
+                try (FileChannel src = new FileInputStream(currentDBFile).getChannel();
+                     FileChannel dest = new FileOutputStream(destDBFile).getChannel()) {
                     // Copies src.size() bytes starting at position 0, which is the whole database
                     // file.
                     dest.transferFrom(src, 0, src.size());
-                    src.close();
-                    dest.close();
                     Toast.makeText(this, "DB exported to /sdcard/binder.sqlite!", Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     Toast.makeText(this, "Error exporting DB!", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
-                } finally {
-                    closeQuietly(src);
-                    closeQuietly(dest);
                 }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
-        }
-    }
-
-    private static void closeQuietly(FileChannel channel) {
-        if (channel == null) {
-            return;
-        }
-        try {
-            channel.close();
-        } catch (IOException ignored) {
         }
     }
 
