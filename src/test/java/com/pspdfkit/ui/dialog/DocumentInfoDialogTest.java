@@ -73,15 +73,7 @@ public class DocumentInfoDialogTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Old title", "Ada", "Tests", "pdf, stand-in", "2",
                 Formatter.formatFileSize(shown, file.length()))));
 
-        final Menu menu = ((Toolbar) dialog.getView().findViewById(R.id.pspdf__document_info_dialog_toolbar)).getMenu();
-        menu.performIdentifierAction(R.id.pspdf__document_info_edit, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (View v : views(list)) {
-            if (v instanceof EditText && ((EditText) v).getText().toString().equals("Old title")) {
-                ((EditText) v).setText("New title");
-            }
-        }
-        menu.performIdentifierAction(R.id.pspdf__document_info_done, 0);
+        retitleAndTapDone(dialog.getView());
         for (int i = 0; i < 100 && saved.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -114,16 +106,7 @@ public class DocumentInfoDialogTest {
         try {
             DocumentInfoDialog.show(shown.getSupportFragmentManager(), document, null, null);
             shadowOf(Looper.getMainLooper()).idle();
-            final View view = shown.getSupportFragmentManager().findFragmentByTag("PSPDFKit.DocumentInfoDialog").getView();
-            final Menu menu = ((Toolbar) view.findViewById(R.id.pspdf__document_info_dialog_toolbar)).getMenu();
-            menu.performIdentifierAction(R.id.pspdf__document_info_edit, 0);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (View v : views(view)) {
-                if (v instanceof EditText && ((EditText) v).getText().toString().equals("Old title")) {
-                    ((EditText) v).setText("New title");
-                }
-            }
-            menu.performIdentifierAction(R.id.pspdf__document_info_done, 0);
+            retitleAndTapDone(shown.getSupportFragmentManager().findFragmentByTag("PSPDFKit.DocumentInfoDialog").getView());
             // The save runs first on the document's scheduler; its result then comes back on the main thread.
             Single.just(true).subscribeOn(document.getInternal().getScheduler(5)).blockingGet();
             shadowOf(Looper.getMainLooper()).idle();
@@ -132,6 +115,19 @@ public class DocumentInfoDialogTest {
         } finally {
             RxJavaPlugins.setErrorHandler(null);
         }
+    }
+
+    /** Enters editing mode, changes the title "Old title" to "New title" and taps Done. */
+    private static void retitleAndTapDone(View dialogView) {
+        final Menu menu = ((Toolbar) dialogView.findViewById(R.id.pspdf__document_info_dialog_toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.pspdf__document_info_edit, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View v : views(dialogView)) {
+            if (v instanceof EditText && ((EditText) v).getText().toString().equals("Old title")) {
+                ((EditText) v).setText("New title");
+            }
+        }
+        menu.performIdentifierAction(R.id.pspdf__document_info_done, 0);
     }
 
     private static List<View> views(View root) {
