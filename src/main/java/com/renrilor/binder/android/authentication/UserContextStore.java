@@ -42,11 +42,12 @@ public class UserContextStore {
      * Synchronized so that readers never see a URL paired with a context built from another URL.
      */
     public synchronized void store(String loginUrl){
+        // Built first, so a malformed URL throws before anything is stored.
+        _userContext = createUserContext(loginUrl);
         _loginUrl = loginUrl;
         _prefs.edit()
                 .putString(PREF_URL, loginUrl)
                 .apply();
-        _userContext = createUserContext(loginUrl);
     }
 
     public synchronized ID2LUserContext getUserContext(){

@@ -1,6 +1,7 @@
 package com.renrilor.binder.android.authentication;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.d2lvalence.idkeyauth.ID2LUserContext;
 import com.d2lvalence.idkeyauth.implementation.D2LAppContext;
@@ -19,6 +20,8 @@ import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -51,6 +54,19 @@ public class UserContextStoreSigningTest {
         assertEquals(D2LRequestCheck.Verdict.BAD_TIMESTAMP, check(user, lmsClock).verdict);
         assertEquals(3, user.interpretResult(403, D2LRequestCheck.timestampRejection(lmsClock)));
         assertEquals(D2LRequestCheck.Verdict.VALID, check(user, lmsClock).verdict);
+    }
+
+    /** A login URL that is not a valid URI is refused and not kept, so the next start builds no context from it. */
+    @Test
+    public void aMalformedLoginUrlIsNotKept() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("lms", 0);
+        D2LAppContext appContext = new D2LAppContext("binder", "app-key");
+        try {
+            new UserContextStore(prefs, appContext, new ThreadAwareBus()).store("d2l-authresult://lms.example/?x_a=u 1");
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        assertNull(new UserContextStore(prefs, appContext, new ThreadAwareBus()).getLoginUrl());
     }
 
     private static D2LRequestCheck.Result check(ID2LUserContext user, long lmsClock) {
