@@ -240,20 +240,22 @@ public class ImportTest {
         assertEquals(4096, kept[0].length());
     }
 
-    /** A file that can't be read any more when it is copied fails alone: the dialog names it, the other goes on. */
+    /** A file that can't be read any more when it is copied fails alone: the other goes on, and the dialog names it, also after the screen was paused. */
     @Test
     public void aFileGoneBeforeItsCopyFailsAlone() throws Exception {
         signIn();
         Intent intent = share(SharingAppProvider.share(shared, "kept.pdf", 100),
                 SharingAppProvider.share(shared, "gone.pdf", 100)).setClass(app, ImportActivity.class);
-        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
+        ActivityController<ImportActivity> screen = Robolectric.buildActivity(ImportActivity.class, intent).setup();
         assertTrue(new File(shared, "gone.pdf").delete());
-        activity.findViewById(R.id.import_ok).performClick();
+        screen.get().findViewById(R.id.import_ok).performClick();
+        screen.pause();
 
-        runServicesUntil("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "These documents could not be copied:\ngone".equals(
-                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         runServicesUntil("the other one uploaded", () -> uploaded().equals(Arrays.asList("kept:null:100")));
+        screen.resume();
+        assertFalse(screen.get().isFinishing());
+        assertEquals("These documents could not be copied:\ngone",
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification failed = shadowOf(notifications).getNotification(NotificationType.ImportCopiesFailed.ordinal());
         assertEquals("1 file could not be copied", failed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -28,6 +28,7 @@ public class ImportingDialogFragment extends DialogFragment {
     private static final String ARG_BATCH_ID = TAG + ".ARG_BATCH_ID";
 
     private long _batchId;
+    private boolean _batchCompleteSeen;
 
     @Inject protected ThreadAwareBus _eventBus;
     @Inject protected ImportController _importController;
@@ -50,6 +51,9 @@ public class ImportingDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Injection must happen before onResume, which uses both injected fields.
         BinderApplication.get(getActivity()).getObjectGraph().inject(this);
+        // Registered until onDestroy, so a failure posted while paused is still shown, and before
+        // the check in onResume, so no completion is missed by both.
+        _eventBus.register(this);
 
         // Needs the arguments set by createInstance. Without them there is no bundle to read.
         _batchId = getArguments().getLong(ARG_BATCH_ID);
@@ -74,6 +78,7 @@ public class ImportingDialogFragment extends DialogFragment {
             // We are not the ones who care about this import finishing
             return;
         }
+        _batchCompleteSeen = true;
 
         if (event.success()) {
             getActivity().finish();
@@ -116,21 +121,16 @@ public class ImportingDialogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
 
-        // Registering before the check leaves no gap where a completion is neither seen by the
-        // check nor delivered as an event.
-        _eventBus.register(this);
-
         // The import might have finished before our event listener was
         // introduced. Just check that we are good.
-        if (_importController.isImportBatchComplete(_batchId)) {
+        if (!_batchCompleteSeen && _importController.isImportBatchComplete(_batchId)) {
             getActivity().finish();
         }
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Events posted while paused are missed. The completion check in onResume covers them.
+    public void onDestroy() {
+        super.onDestroy();
         _eventBus.unregister(this);
     }
 }
