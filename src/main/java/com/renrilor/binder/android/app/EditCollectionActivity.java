@@ -54,6 +54,7 @@ public class EditCollectionActivity extends BaseActivity implements LoaderManage
 	private static final String KEY_ACCEPT_ENABLED = "com.renrilor.binder.android.app.EditCollectionActivity.AcceptEnabled";
 	private static final String KEY_ERROR_NAME = "EditCollectionActivity.ErrorName";
 	private static final String KEY_ERROR_DESC = "EditCollectionActivity.ErrorDescription";
+	private static final String KEY_COLOUR = "EditCollectionActivity.Colour";
 
 	public static final String KEY_RESULT_GUID = "EditCollectionActivity.Guid";
 	public static final String KEY_RESULT_NAME = "EditCollectionActivty.Name";
@@ -125,6 +126,10 @@ public class EditCollectionActivity extends BaseActivity implements LoaderManage
 	private boolean descCharLimitExceeded;
 	private boolean nameCharLimitExceeded; 
 	private boolean mSavedState;
+	/**
+	 * Set once a colour is restored or loaded, so a later load leaves the user's choice alone.
+	 */
+	private boolean mColourSet;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -285,6 +290,8 @@ public class EditCollectionActivity extends BaseActivity implements LoaderManage
 			mErrorName = savedInstanceState.getString(KEY_ERROR_NAME);
 			mErrorDesc = savedInstanceState.getString(KEY_ERROR_DESC);
 			mAcceptEnabled = savedInstanceState.getBoolean(KEY_ACCEPT_ENABLED);
+			findViewById(VIEW_COLOUR_SELECTORS[savedInstanceState.getInt(KEY_COLOUR)]).callOnClick();
+			mColourSet = true;
 		}
 		
 		// Perform loads.
@@ -425,7 +432,8 @@ public class EditCollectionActivity extends BaseActivity implements LoaderManage
 					mEditDescription.append(description);
 				}
 
-				if(!TextUtils.isEmpty(colour)) {
+				if(!mColourSet && !TextUtils.isEmpty(colour)) {
+					mColourSet = true;
 					final View view = findViewForColour(colour);
 					if(view != null) {
 						// Colour is applied through the click listener, so selection state and
@@ -438,7 +446,8 @@ public class EditCollectionActivity extends BaseActivity implements LoaderManage
 		case LOADER_PARENT_COLOUR:
 			if(data.moveToFirst()) {
 				final String colour = data.getString(0);
-				if(!TextUtils.isEmpty(colour)) {
+				if(!mColourSet && !TextUtils.isEmpty(colour)) {
+					mColourSet = true;
 					final View view = findViewForColour(colour);
 					if(view != null) {
 						view.callOnClick();
@@ -631,5 +640,6 @@ public class EditCollectionActivity extends BaseActivity implements LoaderManage
 		outState.putBoolean(KEY_ACCEPT_ENABLED, mMenuAccept.isEnabled());
 		outState.putString(KEY_ERROR_NAME, mErrorName);
 		outState.putString(KEY_ERROR_DESC, mErrorDesc);
+		outState.putInt(KEY_COLOUR, (Integer) mSelectedColour.getTag());
 	}
 }

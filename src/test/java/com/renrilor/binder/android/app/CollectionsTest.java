@@ -67,6 +67,7 @@ public class CollectionsTest {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private ActivityController<CollectionActivity> controller;
     private CollectionActivity activity;
+    private ActivityController<EditCollectionActivity> editing;
 
     @BeforeClass
     public static void startStandIns() {
@@ -150,7 +151,7 @@ public class CollectionsTest {
         });
     }
 
-    /** Create a collection, then edit its name, description and colour; a name over 64 characters is refused. */
+    /** Create a collection, then edit its name, description and colour, kept when the screen turns; a name over 64 characters is refused. */
     @Test
     public void createThenEditACollection() throws Exception {
         open();
@@ -183,6 +184,8 @@ public class CollectionsTest {
         type(edit, R.id.edit_name, "Chemistry");
         type(edit, R.id.edit_description, "Term 2");
         edit.findViewById(R.id.image_colour_pink).performClick();
+        edit = editing.recreate().get();
+        Screens.idle(100);
         shadowOf(edit).clickMenuItem(R.id.action_accept);
         assertTrue(edit.isFinishing());
         syncUntil("updated on the server", new Callable<Boolean>() {
@@ -364,7 +367,8 @@ public class CollectionsTest {
         Screens.idle(100);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(EditCollectionActivity.class.getName(), request.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(EditCollectionActivity.class, request.intent).setup().get();
+        editing = Robolectric.buildActivity(EditCollectionActivity.class, request.intent).setup();
+        return editing.get();
     }
 
     private static void type(Activity activity, int id, String text) {
