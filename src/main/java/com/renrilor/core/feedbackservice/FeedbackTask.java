@@ -45,7 +45,7 @@ public class FeedbackTask  {
    * @return FeedbackResponse holding the service's response status
    * @throws IOException for network or authentication exceptions
    */
-  private FeedbackResponse sendFeedback(FeedbackItem feedbackItem) throws IOException {
+  public FeedbackResponse sendFeedback(FeedbackItem feedbackItem) throws IOException {
     HttpURLConnection connection = null;
     OutputStream os = null;
 
