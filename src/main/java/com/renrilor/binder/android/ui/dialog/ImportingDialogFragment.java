@@ -51,8 +51,9 @@ public class ImportingDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Injection must happen before onResume, which uses both injected fields.
         BinderApplication.get(getActivity()).getObjectGraph().inject(this);
-        // Registered until onDestroy, so a failure posted while paused is still shown, and before
-        // the check in onResume, so no completion is missed by both.
+        // Registered until onDestroy, so a failure posted while paused is still shown. Being
+        // registered before the check in onResume leaves no gap where a completion is neither seen
+        // by the check nor delivered as an event.
         _eventBus.register(this);
 
         // Needs the arguments set by createInstance. Without them there is no bundle to read.
